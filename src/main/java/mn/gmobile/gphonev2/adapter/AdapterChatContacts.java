@@ -1,0 +1,61 @@
+package mn.gmobile.gphonev2.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import mn.gmobile.gphonev2.R;
+import mn.gmobile.gphonev2.model.Hcontacts;
+import mn.gmobile.gphonev2.model.Mcontacts;
+
+/**
+ * RecyclerView adapter where section rows and contact rows share one layout.
+ */
+public class AdapterChatContacts extends RecyclerView.Adapter<Hcontacts>  {
+    List<Mcontacts> items;
+    Context context;
+
+    public AdapterChatContacts(Context context, List<Mcontacts> items) {
+        this.items = items;
+        this.context = context;
+    }
+
+    @Override
+    public Hcontacts onCreateViewHolder(ViewGroup parent, int viewType) {
+        ViewGroup pokemonView = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.m_contacts, parent, false);
+        return new Hcontacts(pokemonView);
+    }
+
+    @Override
+    public void onBindViewHolder(Hcontacts holder, int position) {
+        Mcontacts item=items.get(position);
+        // Both visibilities are set on every bind because holders are reused between section and
+        // contact rows. A section row shows only the first character of its name, so that name
+        // must not be empty.
+        if (item.isSect()){
+            holder.title.setVisibility(View.VISIBLE);
+            holder.dood.setVisibility(View.GONE);
+
+            holder.title.setText(""+item.getName().charAt(0));
+        }else{
+            holder.title.setVisibility(View.GONE);
+            holder.dood.setVisibility(View.VISIBLE);
+            holder.name.setText(item.getName());
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty.
+        if (items!=null){
+            return items.size();
+
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,8 @@
+package mn.gmobile.gphonev2.model
+
+/**
+ * Generated equals and hashCode use only info, not BaseResponse state.
+ */
+data class SessionRegisterModel(
+    val info: String
+) : BaseResponse()
