@@ -68,7 +68,7 @@ class MyViewModel : ViewModel() {
             jObj.put("password", "PASSWORD_PLACEHOLDER")
             val body =
                 jObj.toString().toRequestBody("application/json".toMediaTypeOrNull())
-            val result = myRepository.webToken(RequestBody = body)
+            val result = myRepository.webToken(requestBody = body)
             // A failed Result always carries an exception, so every failure reaches _error, never
             // _webtoken.
             if (result.isSuccess) _webtoken.value = result.getOrNull() else result.exceptionOrNull()?.let {
@@ -85,7 +85,7 @@ class MyViewModel : ViewModel() {
             jObj.put("channel", "Gphone")
             val body =
                 jObj.toString().toRequestBody("application/json".toMediaTypeOrNull())
-            val result = myRepository.productInfo(RequestBody = body, token = accessToken)
+            val result = myRepository.productInfo(requestBody = body, accessToken = accessToken)
             if (result.isSuccess) _productinfo.value = result.getOrNull() else result.exceptionOrNull()?.let {
                 _error.value = it.message
             }
@@ -105,7 +105,7 @@ class MyViewModel : ViewModel() {
                 jObj.put("channel", "Gphone")
             val body =
                 jObj.toString().toRequestBody("application/json".toMediaTypeOrNull())
-            val result = myRepository.createOrder(RequestBody = body, token  = accessToken)
+            val result = myRepository.createOrder(requestBody = body, accessToken = accessToken)
             if (result.isSuccess) _ordercreate.value = result.getOrNull() else result.exceptionOrNull()?.let {
                 _error.value = it.message
             }
@@ -118,7 +118,7 @@ class MyViewModel : ViewModel() {
             jObj.put("slug", "unit")
             val body =
                 jObj.toString().toRequestBody("application/json".toMediaTypeOrNull())
-            val result = myRepository.sessionRegister(RequestBody = body, token = accessToken)
+            val result = myRepository.sessionRegister(requestBody = body, accessToken = accessToken)
             if (result.isSuccess) _sessionregister.value = result.getOrNull() else result.exceptionOrNull()?.let {
                 _error.value = it.message
             }
@@ -148,7 +148,7 @@ class MyViewModel : ViewModel() {
             jObj.put("channel", "Gphone")
             val body =
                 jObj.toString().toRequestBody("application/json".toMediaTypeOrNull())
-            val result = myRepository.sessionUpdate(RequestBody = body, token = accessToken)
+            val result = myRepository.sessionUpdate(requestBody = body, accessToken = accessToken)
             if (result.isSuccess) _sessionupdate.value = result.getOrNull() else result.exceptionOrNull()?.let {
                 _error.value = it.message
             }
@@ -164,7 +164,7 @@ class MyViewModel : ViewModel() {
             jObj.put("channel", "Gphone")
             val body =
                 jObj.toString().toRequestBody("application/json".toMediaTypeOrNull())
-            val result = myRepository.createWallet(RequestBody = body, token = accessToken)
+            val result = myRepository.createWallet(requestBody = body, accessToken = accessToken)
             if (result.isSuccess) _createwallet.value = result.getOrNull() else result.exceptionOrNull()?.let {
                 _error.value = it.message
             }
@@ -179,7 +179,7 @@ class MyViewModel : ViewModel() {
             jObj.put("ostype", "android")
             val body =
                 jObj.toString().toRequestBody("application/json".toMediaTypeOrNull())
-            val result = myRepository.createMerchant(RequestBody = body, token = accessToken)
+            val result = myRepository.createMerchant(requestBody = body, accessToken = accessToken)
             if (result.isSuccess) _createmerchant.value = result.getOrNull() else result.exceptionOrNull()?.let {
                 _error.value = it.message
             }
@@ -196,7 +196,7 @@ class MyViewModel : ViewModel() {
             jObj.put("ostype", "android")
             val body =
                 jObj.toString().toRequestBody("application/json".toMediaTypeOrNull())
-            val result = myRepository.bankChoose(RequestBody = body, token = accessToken)
+            val result = myRepository.bankChoose(requestBody = body, accessToken = accessToken)
             Log.i("getBankChoose", "ajillaw")
             if (result.isSuccess) _bankchoose.value = result.getOrNull() else result.exceptionOrNull()?.let {
                 _error.value = it.message
@@ -213,7 +213,7 @@ class MyViewModel : ViewModel() {
             jObj.put("ostype", "android")
             val body =
                 jObj.toString().toRequestBody("application/json".toMediaTypeOrNull())
-            val result = myRepository.bankCheck(RequestBody = body, token = accessToken)
+            val result = myRepository.bankCheck(requestBody = body, accessToken = accessToken)
             Log.i("bankCheck", "ajillaw")
             if (result.isSuccess) _bankcheck.value = result.getOrNull() else result.exceptionOrNull()?.let {
                 _error.value = it.message
@@ -237,9 +237,8 @@ class MyViewModel : ViewModel() {
             jObj.put("ostype", "android")
             val body =
                 jObj.toString().toRequestBody("application/json".toMediaTypeOrNull())
-            // accessToken is passed through even when null. How a null token is handled is up to
-            // the repository.
-            val result = myRepository.pushToken(RequestBody = body, token = accessToken)
+            // The repository takes no null token, so a null one is sent as an empty token.
+            val result = myRepository.pushToken(requestBody = body, accessToken = accessToken ?: "")
             Log.i("pushToken", "ajillaw")
             if (result.isSuccess) _pushtoken.value = result.getOrNull() else result.exceptionOrNull()?.let {
                 _error.value = it.message
@@ -258,7 +257,7 @@ class MyViewModel : ViewModel() {
             jObj.put("ostype", "android")
             val body =
                 jObj.toString().toRequestBody("application/json".toMediaTypeOrNull())
-            val result = myRepository.newToken(RequestBody = body)
+            val result = myRepository.newToken(requestBody = body)
             // A failure here posts null to newtoken instead of a message to error. Observers must
             // treat a null value as a failed refresh.
             if (result.isSuccess) _newtoken.value = result.getOrNull() else _newtoken.value = null

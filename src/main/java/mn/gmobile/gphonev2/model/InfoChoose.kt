@@ -1,0 +1,8 @@
+package mn.gmobile.gphonev2.model
+
+/**
+ * The chosen bank's reply: url is the payment page that MerchantActivity opens.
+ */
+data class InfoChoose(
+    val url: String
+)
