@@ -41,6 +41,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -145,9 +146,11 @@ public final class CarrierServers {
                 t.setDaemon(true);
                 return t;
             });
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            // Listens where the hosts file points the carrier's names (127.0.0.1 as shipped).
+            InetAddress address = InetAddress.getByName("api.carrier.example");
+            https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            http = HttpServer.create(new InetSocketAddress(address, 80), 50);
             for (HttpServer s : new HttpServer[] {https, http}) {
                 s.createContext("/", CarrierServers::handle);
                 s.setExecutor(pool);

@@ -1,0 +1,88 @@
+package mn.gmobile.gphonev2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import mn.gmobile.gphonev2.db.SPSecure;
+import mn.gmobile.gphonev2.util.PermissionUtils;
+import standin.CarrierServers;
+
+/** What the tests share: the phone as its user leaves it, the carrier's stand-ins, and waiting. */
+final class Phone {
+
+    private Phone() {
+    }
+
+    static APP app() {
+        return (APP) RuntimeEnvironment.getApplication();
+    }
+
+    /** A phone with its device id, whose user has given the LOGIN permissions when asked. */
+    static void ready() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c0d4e6a7a13");
+        shadowOf(app()).grantPermissions(PermissionUtils.LOGIN);
+        // A phone starts the manifest's FirebaseInitProvider with the app; Robolectric starts none.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "mn.gmobile.gphonev2.firebaseinitprovider");
+    }
+
+    /** The user has also given exact-alarm access. */
+    static void allowStart() {
+        ready();
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+    }
+
+    static SPSecure prefs() {
+        return new SPSecure(app());
+    }
+
+    static void servers() {
+        CarrierServers.start();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until done holds, for at most ten seconds of network. */
+    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** The text that the latest dialog shows, "" when none shows. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : text(dialog.getWindow().getDecorView());
+    }
+
+    /** Every visible text below view, one per line. */
+    static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+}
