@@ -11,7 +11,8 @@
  * - startCall() gives a new call id and reports the far end ringing (180); hangUp() and
  *   rejectCall() end a call and report it disconnected; answerCall() reports it connected.
  * - The network side is driven through the public remote...() hooks (an incoming call, the far
- *   end answering, hanging up, holding, sending a tone), for tests or a server stand-in.
+ *   end answering, hanging up, holding, sending a tone, the registrar failing a registration),
+ *   for tests or a server stand-in.
  *
  * Every callback is posted to the main thread and goes to the listener set at delivery time.
  */
@@ -242,6 +243,12 @@ public class AbtoPhone {
                 toneReceivedListener.onToneReceived(callId, code);
             }
         });
+    }
+
+    /** The registrar answers the account's registration with a failure (e.g. 403, 500). */
+    public synchronized void remoteRegistrationFailed(int statusCode, String statusText) {
+        registeredAccountId = -1;
+        postRegistrationFailed(getCurrentAccountId(), statusCode, statusText);
     }
 
     /** The id of the latest call, placed or incoming; 0 before any. */

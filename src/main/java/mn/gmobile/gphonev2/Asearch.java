@@ -135,25 +135,22 @@ public class Asearch extends AppCompatActivity {
                             dialog.dismiss();
                         }
                     });
-                    list.setAdapter(new AdapterSearchCallMsg(Asearch.this.getApplicationContext(), numbers));
+                    list.setAdapter(new AdapterSearchCallMsg(Asearch.this, numbers));
                     dialog.show();
                 }
             }
         }));
     }
     /**
-     * Places an outgoing call through abtoPhone, then opens Acall. Synchronized on this activity,
-     * so two calls cannot interleave their writes to pref.
+     * Opens Acall, which places the outgoing call. Synchronized on this activity, so two calls
+     * cannot interleave their writes to pref.
      */
     public synchronized void startAV(boolean isIncoming, String remoteContact) throws RemoteException {
         Intent intent = new Intent(getApplicationContext(), Acall.class);
             Log.d("startAV", "TEST Asearch");
-            // Each value is committed before startActivity, so all three are stored by the time
+            // Each value is committed before startActivity, so both are stored by the time
             // Acall starts.
             edit.putBoolean("incomingCall", isIncoming).commit();
-            // The call goes to app.number. The call id returned by startCall is stored as callID,
-            // and remoteContact is only stored, not dialed.
-            edit.putInt("callID", abtoPhone.startCall(app.number, abtoPhone.getCurrentAccountId())).commit();
             edit.putString("remoteContact", remoteContact).commit();
             startActivity(intent);
     }

@@ -346,8 +346,7 @@ public class DBHelper extends SQLiteOpenHelper {
             }
         }
 
-        // A single contact is always stored with sect 0.
-        db.execSQL("insert into contact (name, number, sect) values(?, ?, 0)", new Object[]{String.valueOf(m.getName()), number});
+        db.execSQL("insert into contact (name, number, sect) values(?, ?, ?)", new Object[]{String.valueOf(m.getName()), number, m.isSect() ? 1 : 0});
 
         db.close();
         Log.d("db_contact", m.getName() + " - " + number);

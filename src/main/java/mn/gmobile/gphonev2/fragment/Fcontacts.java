@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,8 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mn.gmobile.gphonev2.R;
+import mn.gmobile.gphonev2.adapter.AdapterContactCallMsg;
 import mn.gmobile.gphonev2.adapter.AdapterContacts;
 import mn.gmobile.gphonev2.model.Mcontacts;
+import mn.gmobile.gphonev2.util.RecyclerItemClickListener;
 
 public class Fcontacts extends Fmodel {
 
@@ -46,6 +49,20 @@ public class Fcontacts extends Fmodel {
         txtAll = view.findViewById(R.id.txtAll);
 
         list = view.findViewById(R.id.list);
+        contacts = db.selectContacts();
+        adapter = new AdapterContacts(getActivity(), contacts);
+        list.setAdapter(adapter);
+        list.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View v, int position) {
+                // Section rows do not react; a contact's tap refills the dialog with its numbers.
+                if (!contacts.get(position).isSect()) {
+                    dialog.findViewById(R.id.x).setOnClickListener(x -> dialog.dismiss());
+                    ((ListView) dialog.findViewById(R.id.list)).setAdapter(new AdapterContactCallMsg(getActivity(), contacts.get(position).getNumbers()));
+                    dialog.show();
+                }
+            }
+        }));
 
         return view;
     }
