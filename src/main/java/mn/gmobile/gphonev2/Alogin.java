@@ -158,10 +158,10 @@ public class Alogin extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(isOnline()) {
-                    findViewById(R.id.loading).setVisibility(View.VISIBLE);
                     // The number must be exactly 8 characters and the password at least 4. Only
                     // the length is checked, not whether the characters are digits.
                     if (txtNumber.getText().toString().length() == 8 && txtPass.getText().toString().length() > 3){
+                        findViewById(R.id.loading).setVisibility(View.VISIBLE);
                         Log.d("login","app.ngnUrl: "+app.ngnUrl);
                         if(app.ngnUrl==null){
                             // Falls back to this host when no server address has been set on the
