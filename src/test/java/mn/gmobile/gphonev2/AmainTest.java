@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,9 +34,10 @@ import mn.gmobile.gphonev2.util.IncomingCallService;
 @RunWith(RobolectricTestRunner.class)
 public class AmainTest {
 
-    /** The main screen as a sign-in leaves it: number and password stored, tuluv 1. */
+    /** The main screen as a sign-in leaves it (number and password stored, tuluv 1), notifications allowed. */
     static Amain open(String number, String password, boolean entered) {
         Phone.ready();
+        shadowOf(Phone.app()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         Phone.servers();
         Phone.prefs().edit().putString("number", number).commit();
         Phone.prefs().edit().putString("password", password).commit();
@@ -45,6 +47,14 @@ public class AmainTest {
         Amain main = Robolectric.buildActivity(Amain.class).setup().get();
         Phone.idle();
         return main;
+    }
+
+    /** Taps the tab bar's tab at index and gives the fragment of that type it shows. */
+    static <T extends Fragment> T tab(Amain main, int index, Class<T> type) {
+        main.navigationTabBar.getChildAt(index).performClick();
+        Phone.idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     @Test
