@@ -92,8 +92,7 @@ public class Asplash extends AppCompatActivity implements OnInitializeListener {
                 if (alarmManager != null && !alarmManager.canScheduleExactAlarms()) {
                     dialogMSG("Та Alert and Reminders цэсэнд очиж gphone апп-ийг зөвшөөрнө үү");
                 } else {
-                    // onStart, which follows, runs the permission flow; running it here too
-                    // asked twice, and the second request came back at once as denied.
+                    // onStart, which follows, runs the permission flow once.
                     abtoPhone = ((APP) getApplication()).getAbtoPhone();
                 }
             } else {
