@@ -255,6 +255,8 @@ final class CarrierApi {
     private Reply bankCheck(JsonObject in) {
         Order o = orders.get(str(in, "order_id"));
         if (o == null) return fail("not_found", "No order \"" + str(in, "order_id") + "\"");
+        String bankId = str(in, "bankId");
+        if (!bankId.isEmpty() && merchantName(bankId) == null) return fail("not_found", "No merchant \"" + bankId + "\"");
         synchronized (CarrierServers.messaging) {
             if (CarrierServers.paid && !o.paid) {
                 o.paid = true;

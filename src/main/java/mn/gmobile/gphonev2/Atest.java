@@ -54,7 +54,7 @@ public class Atest extends AppCompatActivity {
 
             @Override
             public int getCount() {
-                return 5;
+                return 4;
             }
         });
 

@@ -445,7 +445,7 @@ class Fmore2 : Fmodel() {
                     0,
                     2
                 ) == "98" || app.number.substring(0, 2) == "93")
-            ) view!!.findViewById<View>(R.id.dis)
+            ) rootView.findViewById<View>(R.id.dis)
                 .visibility = View.GONE
         } catch (e: Exception) {
             e.printStackTrace()
@@ -776,7 +776,7 @@ class Fmore2 : Fmodel() {
         if (bankType != "") {
             dialogBank?.dismiss()
             Log.i("za", "shaaana beez " + bankId)
-            myViewModel.bankCheck(app.accessToken, app.number, bankType, app.orderId)
+            myViewModel.bankCheck(app.accessToken, app.number, bankId, app.orderId)
         } else {
             Log.i("za", "boli boli pzda " + bankId)
         }

@@ -1,0 +1,128 @@
+package mn.gmobile.gphonev2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import mn.gmobile.gphonev2.db.DBHelper;
+import standin.CarrierServers;
+
+/** Job 4, Amain's own network parts: web and push tokens, the ad popup, loginMsg and checkMsg. */
+@RunWith(RobolectricTestRunner.class)
+public class MainNetworkTest {
+
+    /**
+     * Phone.ready(), on a phone that holds a push token. A phone with Google Play services has one;
+     * Robolectric has none, so it is put where firebase-iid keeps the token it was given (sender id
+     * from google-services). Firebase keeps its app and that store from the test that first started
+     * it, so both start afresh on this phone.
+     */
+    static void readyWithPushToken(String token) throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
+        Phone.ready();
+        String version = String.valueOf(Phone.app().getPackageManager().getPackageInfo(Phone.app().getPackageName(), 0).versionCode);
+        String entry = new JSONObject().put("token", token).put("appVersion", version)
+                .put("timestamp", System.currentTimeMillis()).toString();
+        Phone.app().getSharedPreferences("com.google.android.gms.appid", 0).edit()
+                .putString("|T|" + Phone.app().getString(R.string.gcm_defaultSenderId) + "|*", entry).commit();
+    }
+
+    static Amain start(String number) throws Exception {
+        readyWithPushToken("fcm-" + number);
+        Phone.servers();
+        Phone.prefs().edit().putString("number", number).putString("password", "1234").commit();
+        Phone.app().setNumber(number);
+        return Robolectric.buildActivity(Amain.class).setup().get();
+    }
+
+    /** Runs the main thread until done holds, for at most ms of network. */
+    static boolean within(long ms, java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Phone.idle();
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    static Dialog ad() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.touch) != null ? d : null;
+    }
+
+    @Test
+    public void webTokenThenPushTokenOnTheNextStart() throws Exception {
+        start("93110003");
+        assertTrue(Phone.waitFor(() -> Phone.app().accessToken != null));
+        assertEquals(Phone.app().accessToken, Phone.prefs().getString("accessToken", ""));
+        assertEquals(Phone.app().refreshToken, Phone.prefs().getString("refreshToken", ""));
+
+        // The login loads the stored token into the app (Alogin), and Amain sends the push token with it.
+        Phone.app().setAccessToken(Phone.prefs().getString("accessToken", null));
+        Robolectric.buildActivity(Amain.class).setup();
+        assertTrue(Phone.waitFor(() -> "fcm-93110003".equals(CarrierServers.apiPushToken("93110003"))));
+    }
+
+    @Test
+    public void adPopupFromTheBannerServerTwoSecondsAfterStart() throws Exception {
+        Amain main = start("78110001");
+        String before = main.date();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(Phone.waitFor(() -> ad() != null));
+        assertTrue(Phone.prefs().getString("adtimer", "").compareTo(before) >= 0);
+        assertTrue(ad().findViewById(R.id.img).isShown());
+
+        ad().findViewById(R.id.touch).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://users.example/ads/1", store.getDataString());
+    }
+
+    @Test
+    public void adShowsAgainOnlyAfterPopupTimeHours() throws Exception {
+        Amain main = start("78110001");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // timeconfig: popup_time_enabled yes, popup_time 4 (hours since the last banner)
+        for (int hoursAgo : new int[] {1, 5}) {
+            ShadowDialog.reset();
+            String shown = format.format(new Date(System.currentTimeMillis() - hoursAgo * 3_600_000L));
+            Phone.prefs().edit().putString("adtimer", shown).commit();
+            main.checkTimer();
+            assertEquals("hours " + hoursAgo, hoursAgo > 4, within(2_000, () -> ad() != null));
+        }
+    }
+
+    @Test
+    public void loginMsgAndCheckMsgAtStart() throws Exception {
+        // A stored push id goes to the messaging server (login.json); received ids are acknowledged
+        // (status.json) and dropped, known to the server or not.
+        Phone.app().getSharedPreferences("ah_firebase", 0).edit().putString("regId", "reg-93").commit();
+        Phone.servers();
+        DBHelper db = new DBHelper(Phone.app());
+        db.insertReceived(CarrierServers.queueMessage("78110001", "93110003", "hi"));
+        db.insertReceived("1");
+        start("93110003");
+        assertTrue(Phone.waitFor(() -> "reg-93".equals(CarrierServers.messagingPushKey("93110003"))));
+        assertTrue(Phone.waitFor(() -> db.getReceived().isEmpty()));
+    }
+}
