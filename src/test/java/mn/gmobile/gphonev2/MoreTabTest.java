@@ -2,14 +2,12 @@ package mn.gmobile.gphonev2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,6 +96,7 @@ public class MoreTabTest {
         assertEquals(MerchantActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://api.carrier.example/pay/" + Phone.app().orderId + "?merchant=M1", page.getStringExtra("url"));
 
+        ShadowToast.reset();
         leaveAndReturn(c);
         assertTrue(Phone.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals("Order " + Phone.app().orderId + " (9500 MNT) is not paid yet", ShadowToast.getTextOfLatestToast());
@@ -113,6 +112,7 @@ public class MoreTabTest {
         assertEquals("examplebank", bankApp.getData().getScheme());
         CarrierServers.paid = true;
         try {
+            ShadowToast.reset();
             leaveAndReturn(c);
             assertTrue(Phone.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
             assertEquals("Таны төлбөр амжилттай төлөгдлөө", ShadowToast.getTextOfLatestToast());
