@@ -1,0 +1,82 @@
+package mn.gmobile.gphonev2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import mn.gmobile.gphonev2.db.DBHelper;
+import mn.gmobile.gphonev2.fragment.Fmsg;
+import standin.CarrierServers;
+
+/** Job 11: the inbox, the Msg tab of a five-tab number. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest {
+
+    @Test
+    public void pollListsNewestFirstAndTapOpensTheConversationRead() throws Exception {
+        Phone.ready();
+        DBHelper db = new DBHelper(Phone.app());
+        int me = SignedIn.user("78110001");
+        db.insertMsg(me, 1, "old hello", "93110003", "2024-01-01 10:00:00", 1, 1);
+        Phone.app().getSharedPreferences("ah_firebase", 0).edit().putString("regId", "fcm-78").commit();
+        List<String> sent = SignedIn.sent();
+        Phone.servers();
+        CarrierServers.queueMessage("88110004", "78110001", "new one");
+
+        ListView list = SignedIn.inbox(SignedIn.main("78110001", "1234")).getView().findViewById(R.id.list);
+        assertTrue(Phone.waitFor(() -> list.getCount() == 2));
+        assertEquals("88110004\nnew one\nToday\n93110003\nold hello\n2024-01-01\n", Phone.text(list));
+        // The poll sends the push key Amain stored, and the new message is acknowledged.
+        assertTrue(sent.toString(), sent.stream().anyMatch(s -> s.contains("receive.json") && s.contains("\"fcm-78\"")));
+        assertTrue(Phone.waitFor(() -> sent.stream().anyMatch(s -> s.contains("status.json"))));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent next = shadowOf(Phone.app()).getNextStartedActivity();
+        assertEquals(Amsg.class.getName(), next.getComponent().getClassName());
+        assertEquals("88110004", Phone.prefs().getString("msgNumber", ""));
+        assertTrue(db.msgList(me).get(0).isRead());
+    }
+
+    @Test
+    public void emptyInboxSaysSo() {
+        Fmsg inbox = SignedIn.inbox(SignedIn.main("78110002", "1357"));
+        assertEquals("No message.\n", Phone.text(inbox.getView().findViewById(R.id.txtEmpty)));
+    }
+
+    @Test
+    public void pullFetchesOnlyWhatIsNewAndLongPressDeletes() throws Exception {
+        Phone.ready();
+        DBHelper db = new DBHelper(Phone.app());
+        int me = SignedIn.user("93110003");
+        db.insertMsg(me, 1, "old hello", "78110001", "2024-01-01 10:00:00", 1, 1);
+        List<String> sent = SignedIn.sent();
+        Phone.servers();
+        CarrierServers.queueMessage("88110004", "93110003", "first");
+        Fmsg inbox = SignedIn.inbox(SignedIn.main("93110003", "2468"));
+        ListView list = inbox.getView().findViewById(R.id.list);
+        assertTrue(Phone.waitFor(() -> list.getCount() == 2 && sent.stream().anyMatch(s -> s.contains("status.json"))));
+
+        CarrierServers.queueMessage("78110001", "93110003", "again");
+        SignedIn.pullDown(inbox.getView().findViewById(R.id.swiperefresh));
+        assertTrue(Phone.waitFor(() -> db.selectMsg(me, "78110001").size() == 2));
+        assertTrue(Phone.text(list), Phone.text(list).startsWith("78110001\nagain\n"));
+        assertEquals(1, db.selectMsg(me, "88110004").size());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        assertTrue(Phone.dialogText(), Phone.dialogText().contains("'88110004'"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        Phone.idle();
+        assertEquals(0, db.selectMsg(me, "88110004").size());
+        assertEquals("78110001\nagain\nToday\n", Phone.text(list));
+    }
+}
