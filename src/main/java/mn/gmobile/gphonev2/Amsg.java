@@ -100,7 +100,7 @@ public class Amsg extends AppCompatActivity {
                     // this exact row 1 on success or 2 on failure.
                     int idmaa = db.insertMsg(app.getId(), 1 ,txtMsg.getText().toString(), pref.getString("msgNumber", ""), app.date(), 0, 0);
                     msg.clear();
-                    msg = db.selectMsg(app.getId(), pref.getString("msgNumber", ""));
+                    msg.addAll(db.selectMsg(app.getId(), pref.getString("msgNumber", "")));
                     adapter.notifyDataSetChanged();
 
                     scrollMyListViewToBottom();
@@ -192,7 +192,7 @@ public class Amsg extends AppCompatActivity {
     private void getMsg() {
         try {
             String url = getString(R.string.msg) + "index.php/service/receive.json?req=";
-            String enc = "{ \"number\": \"" + app.getNumber() + "\", \"google_key\": \"" + pref.getString("regId", "hahaha")+"\"}";
+            String enc = "{ \"number\": \"" + app.getNumber() + "\", \"google_key\": \"" + pref.getString("regID", "hahaha")+"\"}";
             String requests = encryption.Encrypt(app.getKey(), enc);
 
             StringRequest request = new StringRequest(Request.Method.GET, url + requests, new Response.Listener<String>() {

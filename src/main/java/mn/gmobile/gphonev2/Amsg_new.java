@@ -131,7 +131,7 @@ public class Amsg_new extends AppCompatActivity {
                     listmaa.setVisibility(View.VISIBLE);
                     if (contacts != null && contacts.size() > 0) {
                         for (int i = 0; i < contacts.size(); i++) {
-                            if ((contacts.get(i).getName().toLowerCase().contains(s.toString().toLowerCase()) || contacts.get(i).getNumbers() != null) && contacts.get(i).getNumbers().get(0).contains(s.toString())) {
+                            if (contacts.get(i).getName().toLowerCase().contains(s.toString().toLowerCase()) || (contacts.get(i).getNumbers() != null && contacts.get(i).getNumbers().get(0).contains(s.toString()))) {
                                 temp.add(contacts.get(i));
                                 Log.d("uziidaa", s + " - " + contacts.get(i).getNumbers().get(0) + " - " + contacts.get(i).getName());
                                 listmaa.setHasFixedSize(true);

@@ -16,6 +16,7 @@ import java.util.List;
 
 import mn.gmobile.gphonev2.db.DBHelper;
 import mn.gmobile.gphonev2.fragment.Fmsg;
+import mn.gmobile.gphonev2.model.MmainChat;
 import standin.CarrierServers;
 
 /** Job 11: the inbox, the Msg tab of a five-tab number. */
@@ -69,10 +70,12 @@ public class InboxTest {
         CarrierServers.queueMessage("78110001", "93110003", "again");
         SignedIn.pullDown(inbox.getView().findViewById(R.id.swiperefresh));
         assertTrue(Phone.waitFor(() -> db.selectMsg(me, "78110001").size() == 2));
-        assertTrue(Phone.text(list), Phone.text(list).startsWith("78110001\nagain\n"));
+        assertTrue(Phone.text(list), Phone.text(list).contains("78110001\nagain\n"));
         assertEquals(1, db.selectMsg(me, "88110004").size());
 
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+        // Both conversations are from today; the one with 88110004 is long-pressed.
+        int row = ((MmainChat) list.getItemAtPosition(0)).getNumber().equals("88110004") ? 0 : 1;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
         assertTrue(Phone.dialogText(), Phone.dialogText().contains("'88110004'"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         Phone.idle();

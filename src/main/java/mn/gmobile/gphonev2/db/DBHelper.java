@@ -177,7 +177,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor c = db.rawQuery(query, null);
         if (c != null && c.moveToFirst()) {
             c.moveToFirst();
-            m = new Mmsg(c.getInt(0), c.getInt(2), c.getString(3), c.getString(4), c.getString(5),c.getInt(6));
+            m = new Mmsg(c.getInt(0), c.getInt(2), c.getString(3), c.getString(4), c.getString(5),c.getInt(7));
         }
 
         db.close();
@@ -195,7 +195,7 @@ public class DBHelper extends SQLiteOpenHelper {
             c.moveToFirst();
             do {
                 Log.d("dbmaa", "id: " + c.getString(0) + " type: " + c.getInt(2) + " msg: " + c.getString(3) + " number: " + c.getString(4)+" date: "+c.getString(5)+" status: "+c.getString(6));
-                listMsg.add(new Mmsg(c.getInt(0), c.getInt(2), c.getString(3), c.getString(4), c.getString(5),c.getInt(6)));
+                listMsg.add(new Mmsg(c.getInt(0), c.getInt(2), c.getString(3), c.getString(4), c.getString(5),c.getInt(7)));
             } while (c.moveToNext());
         }
         db.close();

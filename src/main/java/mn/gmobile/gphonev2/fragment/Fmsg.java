@@ -161,7 +161,7 @@ public class Fmsg extends Fmodel {
     private void getMsg() {
         try {
             String url = getString(R.string.msg) + "index.php/service/receive.json?req="
-                    + encryption.Encrypt(app.getKey(), "{ \"number\": \"" + app.getNumber() + "\", \"google_key\": \"" + pref.getString("regId", "hahaha") + "\"}");
+                    + encryption.Encrypt(app.getKey(), "{ \"number\": \"" + app.getNumber() + "\", \"google_key\": \"" + pref.getString("regID", "hahaha") + "\"}");
             StringRequest sr = new StringRequest(Request.Method.GET,url,
                     new Response.Listener<String>() {
                         @Override

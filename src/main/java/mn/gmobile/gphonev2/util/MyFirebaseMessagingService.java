@@ -155,6 +155,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Log.d("hahaha", "db msg: " + data.getString("message") + " number: " + data.getString("title"));
                 db.insertMsg(código, 2,  data.getString("message"), data.getString("title"), data.getString("timeStamp"), 0, 0);
                 db.insertReceived(data.getString("uid"));
+                title = data.getString("title");
+                message = data.getString("message");
 
                 try {
                     EventBus.getDefault().post(new MsgEvent(data.getString("uid")));
