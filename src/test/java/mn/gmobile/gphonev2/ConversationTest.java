@@ -48,19 +48,19 @@ public class ConversationTest {
     @Test
     public void sendShowsSendingThenSentAndKeepsIt() throws Exception {
         List<String> sent = SignedIn.sent();
-        Amsg chat = open("78110001", "1234", "93110003");
-        assertEquals("hi from 93110003\n2024-01-01 10:00:00\n", rows(chat));
+        Amsg chat = open("78110001", "1234", "88110004");
+        assertEquals("hi from 88110004\n2024-01-01 10:00:00\n", rows(chat));
 
         send(chat, "hello there");
-        assertTrue(rows(chat), rows(chat).matches("hi from 93110003\n.*\nhello there\n.*\nSending\n"));
+        assertTrue(rows(chat), rows(chat).matches("hi from 88110004\n.*\nhello there\n.*\nSending\n"));
         assertTrue(Phone.waitFor(() -> rows(chat).endsWith("\nSent\n")));
         assertEquals("", ((EditText) chat.findViewById(R.id.txtMsg)).getText().toString());
-        assertTrue(sent.toString(), sent.contains("https://msgurl.example/send.json { \"src\": \"78110001\", \"dest\": \"93110003\", \"content\": \"hello there\" }"));
+        assertTrue(sent.toString(), sent.contains("https://msgurl.example/send.json { \"src\": \"78110001\", \"dest\": \"88110004\", \"content\": \"hello there\" }"));
 
         // Opened again, it shows each message's stored status.
         Amsg again = Robolectric.buildActivity(Amsg.class).setup().get();
         Phone.idle();
-        assertTrue(rows(again).matches("hi from 93110003\n.*\nhello there\n.*\nSent\n"));
+        assertTrue(rows(again).matches("hi from 88110004\n.*\nhello there\n.*\nSent\n"));
     }
 
     @Test
@@ -77,9 +77,11 @@ public class ConversationTest {
 
     @Test
     public void pollAddsIncomingMessages() throws Exception {
+        List<String> sent = SignedIn.sent();
         Amsg chat = open("93110003", "2468", "78110001");
-        CarrierServers.queueMessage("78110001", "93110003", "are you there?");
+        String id = CarrierServers.queueMessage("78110001", "93110003", "are you there?");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(Phone.waitFor(() -> rows(chat).startsWith("hi from 78110001\n2024-01-01 10:00:00\nare you there?\n")));
+        assertTrue(Phone.waitFor(() -> sent.contains(SignedIn.ack(id))));
     }
 }

@@ -32,14 +32,14 @@ public class InboxTest {
         Phone.app().getSharedPreferences("ah_firebase", 0).edit().putString("regId", "fcm-78").commit();
         List<String> sent = SignedIn.sent();
         Phone.servers();
-        CarrierServers.queueMessage("88110004", "78110001", "new one");
+        String id = CarrierServers.queueMessage("88110004", "78110001", "new one");
 
         ListView list = SignedIn.inbox(SignedIn.main("78110001", "1234")).getView().findViewById(R.id.list);
         assertTrue(Phone.waitFor(() -> list.getCount() == 2));
         assertEquals("88110004\nnew one\nToday\n93110003\nold hello\n2024-01-01\n", Phone.text(list));
         // The poll sends the push key Amain stored, and the new message is acknowledged.
         assertTrue(sent.toString(), sent.stream().anyMatch(s -> s.contains("receive.json") && s.contains("\"fcm-78\"")));
-        assertTrue(Phone.waitFor(() -> sent.stream().anyMatch(s -> s.contains("status.json"))));
+        assertTrue(Phone.waitFor(() -> sent.contains(SignedIn.ack(id))));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent next = shadowOf(Phone.app()).getNextStartedActivity();
@@ -62,16 +62,17 @@ public class InboxTest {
         db.insertMsg(me, 1, "old hello", "78110001", "2024-01-01 10:00:00", 1, 1);
         List<String> sent = SignedIn.sent();
         Phone.servers();
-        CarrierServers.queueMessage("88110004", "93110003", "first");
+        String first = CarrierServers.queueMessage("88110004", "93110003", "first");
         Fmsg inbox = SignedIn.inbox(SignedIn.main("93110003", "2468"));
         ListView list = inbox.getView().findViewById(R.id.list);
-        assertTrue(Phone.waitFor(() -> list.getCount() == 2 && sent.stream().anyMatch(s -> s.contains("status.json"))));
+        assertTrue(Phone.waitFor(() -> list.getCount() == 2 && sent.contains(SignedIn.ack(first))));
 
-        CarrierServers.queueMessage("78110001", "93110003", "again");
+        String again = CarrierServers.queueMessage("78110001", "93110003", "again");
         SignedIn.pullDown(inbox.getView().findViewById(R.id.swiperefresh));
         assertTrue(Phone.waitFor(() -> db.selectMsg(me, "78110001").size() == 2));
         assertTrue(Phone.text(list), Phone.text(list).contains("78110001\nagain\n"));
         assertEquals(1, db.selectMsg(me, "88110004").size());
+        assertTrue(Phone.waitFor(() -> sent.contains(SignedIn.ack(again))));
 
         // Both conversations are from today; the one with 88110004 is long-pressed.
         int row = ((MmainChat) list.getItemAtPosition(0)).getNumber().equals("88110004") ? 0 : 1;

@@ -53,8 +53,8 @@ public class NewMessageTest {
     public void contactIsSuggestedAndTheSentMessageOpensItsConversation() throws Exception {
         Phone.ready();
         DBHelper db = new DBHelper(Phone.app());
-        db.insertContact(new Mcontacts("Bold Bat", Arrays.asList("93110003"), false));
-        db.insertContact(new Mcontacts("Saraa", Arrays.asList("99001122", "93110003"), false));
+        db.insertContact(new Mcontacts("Bold Bat", Arrays.asList("88110004"), false));
+        db.insertContact(new Mcontacts("Saraa", Arrays.asList("99001122", "88110004"), false));
         Amsg_new screen = compose("78110001", "1234");
 
         assertEquals("Saraa\n", suggested(screen, "9900"));
@@ -66,15 +66,15 @@ public class NewMessageTest {
         suggestions.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         suggestions.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         Phone.idle();
-        assertEquals("93110003", ((EditText) screen.findViewById(R.id.edtNumber)).getText().toString());
+        assertEquals("88110004", ((EditText) screen.findViewById(R.id.edtNumber)).getText().toString());
 
         ((EditText) screen.findViewById(R.id.txtMsg)).setText("hello new");
         screen.findViewById(R.id.btnSend).performClick();
         assertTrue(Phone.waitFor(screen::isFinishing));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(Amsg.class.getName(), next.getComponent().getClassName());
-        assertEquals("93110003", Phone.prefs().getString("msgNumber", ""));
-        assertEquals(1, db.selectMsg(SignedIn.user("78110001"), "93110003").get(0).getStatus());
+        assertEquals("88110004", Phone.prefs().getString("msgNumber", ""));
+        assertEquals(1, db.selectMsg(SignedIn.user("78110001"), "88110004").get(0).getStatus());
     }
 
     @Test

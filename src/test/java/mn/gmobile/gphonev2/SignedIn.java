@@ -82,6 +82,11 @@ final class SignedIn {
         return sent;
     }
 
+    /** How sent() shows the acknowledgement of a received message. */
+    static String ack(String id) {
+        return "https://msgurl.example/status.json {\"unique_id\": \"" + id + "\"}";
+    }
+
     /**
      * A user's pull down on a SwipeRefreshLayout. Its spinner then settles, and the end of that
      * animation calls the refresh; Robolectric draws no frames, so that end is delivered here.
