@@ -19,7 +19,6 @@ import android.widget.ListView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -142,7 +141,8 @@ public class PushTest {
         SharedPreferences firebase = (SharedPreferences) prefs.get(tokens);
         firebase.edit().putString("|T|123456789012|*", "fcm-new").commit();
         try {
-            Robolectric.buildService(ServiceFirebaseID.class, new Intent(FirebaseInstanceIdService.ACTION_INSTANCE_ID_EVENT)).create().startCommand(0, 1);
+            // firebase-iid's FirebaseInstanceIdService calls onTokenRefresh on its subclass.
+            Robolectric.buildService(ServiceFirebaseID.class).create().get().onTokenRefresh();
             assertEquals("fcm-new", Phone.prefs().getString("token", null));
         } finally {
             firebase.edit().remove("|T|123456789012|*").commit();
