@@ -202,7 +202,6 @@ public class Amsg_new extends AppCompatActivity {
                             // prompt to get a package. Other error codes only toast the server's
                             // message.
                             if(j.getInt("code") == 2201){
-                                getList("{ \"type\": \"NGN_SMS_PACKAGE_LIST\", \"channel_id\": \"4\" }");
                                 if (pref.getBoolean("lang_mn",false)) Toast.makeText(getApplicationContext(), "Мессеж багц авч мессеж бичнэ үү.", Toast.LENGTH_SHORT).show();
                                 else Toast.makeText(getApplicationContext(), "Please get package to send message.", Toast.LENGTH_SHORT).show();
                                 getList("{ \"type\": \"NGN_SMS_PACKAGE_LIST\", \"channel_id\": \"4\" }");

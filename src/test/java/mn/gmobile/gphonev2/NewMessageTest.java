@@ -81,9 +81,9 @@ public class NewMessageTest {
     public void noPackageOffersPackagesAndTheUnpaidPurchaseSaysWhy() throws Exception {
         Amsg_new screen = compose("78110002", "1357");
         send(screen, "93110003", "hi");
-        // The list is asked for twice; the dialog shows it once both answers are in.
-        assertTrue(Phone.dialogText(), Phone.waitFor(() -> Phone.dialogText().contains("SMS 100\n3000 НЭГЖ\nSMS 300\n7500 НЭГЖ\nSMS 1000")));
+        assertTrue(Phone.waitFor(() -> Phone.dialogText().contains("SMS 1000")));
         assertEquals("Please get package to send message.", ShadowToast.getTextOfLatestToast());
+        assertTrue(Phone.dialogText(), Phone.dialogText().contains("SMS 100\n3000 НЭГЖ\nSMS 300\n7500 НЭГЖ\n"));
 
         ListView packages = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         packages.performItemClick(packages.getChildAt(0), 0, 0);
