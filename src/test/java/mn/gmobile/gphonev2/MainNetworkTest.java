@@ -54,17 +54,6 @@ public class MainNetworkTest {
         return Robolectric.buildActivity(Amain.class).setup().get();
     }
 
-    /** Runs the main thread until done holds, for at most ms of network. */
-    static boolean within(long ms, java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            Phone.idle();
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     static Dialog ad() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && d.findViewById(R.id.touch) != null ? d : null;
@@ -108,7 +97,7 @@ public class MainNetworkTest {
             String shown = format.format(new Date(System.currentTimeMillis() - hoursAgo * 3_600_000L));
             Phone.prefs().edit().putString("adtimer", shown).commit();
             main.checkTimer();
-            assertEquals("hours " + hoursAgo, hoursAgo > 4, within(2_000, () -> ad() != null));
+            assertEquals("hours " + hoursAgo, hoursAgo > 4, Phone.waitFor(2_000, () -> ad() != null));
         }
     }
 

@@ -60,7 +60,12 @@ final class Phone {
 
     /** Runs the main thread until done holds, for at most ten seconds of network. */
     static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        return waitFor(10_000, done);
+    }
+
+    /** Runs the main thread until done holds, for at most ms of network. */
+    static boolean waitFor(long ms, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             idle();
             if (done.getAsBoolean()) return true;
