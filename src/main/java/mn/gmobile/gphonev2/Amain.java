@@ -657,12 +657,11 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
 
 
     /**
-     * Reads regId from the "ah_firebase" preferences and copies it, even when null, to "regID" in
+     * Reads the push token stored as "token" and copies it, even when null, to "regID" in
      * pref. loginMsg runs only for a non-null id.
      */
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
-        regId = pref.getString("regId", null);
+        regId = pref.getString("token", null);
         edit.putString("regID", regId).commit();
 
         if (regId != null) {
@@ -1424,10 +1423,11 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
     }
 
     /**
-     * Posts the stored number, token and action_type as form parameters. Every call also
+     * Posts the signed-in number, token and action_type as form parameters. Every call also
      * subscribes to the "gmall" topic, and errors show the Volley message in a long toast.
      */
     public void sendTokenToServer(String token,String action_type) {
+        final String number = app.getNumber();
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://users.example/appservice.php/final/client/gphone/register/token.json",
                 new com.android.volley.Response.Listener<String>() {
@@ -1452,12 +1452,12 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
 
-                params.put("mobile_number", pref.getString("number", ""));
+                params.put("mobile_number", number);
                 params.put("token", token);
                 params.put("action_type", action_type);
 
 
-                Log.d("uziidaa", "dugaar Amain 1093 " + pref.getString("number", ""));
+                Log.d("uziidaa", "dugaar Amain 1093 " + number);
                 return params;
             }
         };

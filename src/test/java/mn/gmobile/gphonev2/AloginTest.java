@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -36,10 +37,12 @@ public class AloginTest {
     @Test
     public void signsInAndOpensTheMainScreen() throws Exception {
         Phone.servers();
-        Phone.prefs().edit().putString("token", "fcm-token-78").commit();
+        Phone.newToken("fcm-token-78");
         signIn("78110001", "1234");
         assertEquals(Amain.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(IncomingCallService.class.getName(), shadowOf(Phone.app()).getNextStartedService().getComponent().getClassName());
+        // Firebase also asks Google Play services for a token (com.google.android.gms, no component).
+        assertTrue(shadowOf(Phone.app()).getAllStartedServices().stream()
+                .anyMatch(s -> new Intent(Phone.app(), IncomingCallService.class).filterEquals(s)));
         assertTrue(login.isFinishing());
         assertTrue(Phone.app().getAbtoPhone().isActive());
         assertEquals("78110001", Phone.prefs().getString("number", ""));

@@ -29,7 +29,7 @@ public class InboxTest {
         DBHelper db = new DBHelper(Phone.app());
         int me = SignedIn.user("78110001");
         db.insertMsg(me, 1, "old hello", "93110003", "2024-01-01 10:00:00", 1, 1);
-        Phone.app().getSharedPreferences("ah_firebase", 0).edit().putString("regId", "fcm-78").commit();
+        Phone.newToken("fcm-78");
         List<String> sent = SignedIn.sent();
         Phone.servers();
         String id = CarrierServers.queueMessage("88110004", "78110001", "new one");

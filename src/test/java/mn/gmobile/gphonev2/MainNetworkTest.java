@@ -105,7 +105,8 @@ public class MainNetworkTest {
     public void loginMsgAndCheckMsgAtStart() throws Exception {
         // A stored push id goes to the messaging server (login.json); received ids are acknowledged
         // (status.json) and dropped, known to the server or not.
-        Phone.app().getSharedPreferences("ah_firebase", 0).edit().putString("regId", "reg-93").commit();
+        Phone.ready();
+        Phone.newToken("reg-93");
         Phone.servers();
         DBHelper db = new DBHelper(Phone.app());
         db.insertReceived(CarrierServers.queueMessage("78110001", "93110003", "hi"));

@@ -2,6 +2,7 @@ package mn.gmobile.gphonev2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,9 +209,17 @@ public class MoreTabTest {
 
     @Test
     public void logoutClearsTheLoginAndReturnsToAlogin() throws Exception {
-        // The push key that Amain's start gave the messaging server (loginMsg) is taken back.
-        Phone.app().getSharedPreferences("ah_firebase", 0).edit().putString("regId", "reg-78").commit();
-        Amain main = more("78110001").get();
+        // The push token that the login gave users.example and Amain's start gave the messaging
+        // server (loginMsg) is taken back, for the number that was signed in.
+        Phone.ready();
+        Phone.servers();
+        Phone.newToken("reg-78");
+        Alogin login = Robolectric.buildActivity(Alogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.txtNumber)).setText("78110001");
+        ((EditText) login.findViewById(R.id.txtPass)).setText("1234");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(Phone.waitFor(() -> "reg-78".equals(CarrierServers.userPushToken("78110001"))));
+        Amain main = open("78110001").get();
         assertTrue(Phone.waitFor(() -> "reg-78".equals(CarrierServers.messagingPushKey("78110001"))));
         Phone.prefs().edit().putBoolean("nevtersen", true).commit();
 
@@ -221,5 +230,7 @@ public class MoreTabTest {
         assertEquals("", Phone.prefs().getString("number", "x"));
         assertEquals("", Phone.prefs().getString("password", "x"));
         assertTrue(Phone.waitFor(() -> CarrierServers.messagingPushKey("78110001") == null));
+        assertTrue(Phone.waitFor(() -> CarrierServers.userPushToken("78110001") == null));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

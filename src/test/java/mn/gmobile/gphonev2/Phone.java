@@ -3,12 +3,17 @@ package mn.gmobile.gphonev2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
@@ -16,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import mn.gmobile.gphonev2.db.SPSecure;
@@ -52,6 +58,35 @@ final class Phone {
 
     static void servers() {
         CarrierServers.start();
+    }
+
+    /**
+     * A push as Firebase delivers it: to its receiver in the manifest, which hands it to the one
+     * service that the manifest declares for MESSAGING_EVENT.
+     */
+    static void push(Map<String, String> data) throws Exception {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName())
+                .putExtra("from", app().getString(R.string.gcm_defaultSenderId)).putExtra("google.message_id", "0:" + System.nanoTime());
+        data.forEach(push::putExtra);
+        bindMessagingService();
+        app().sendBroadcast(push);
+    }
+
+    /** A new push token, handed on as FirebaseMessaging hands on each token it is given. */
+    static void newToken(String token) throws Exception {
+        bindMessagingService();
+        Task<Integer> done = new FcmBroadcastProcessor(app()).process(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
+        waitFor(done::isComplete);
+    }
+
+    /** The phone's part: binding finds the service declared for MESSAGING_EVENT and creates it. */
+    private static void bindMessagingService() throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName());
+        String name = app().getPackageManager().resolveService(event, 0).serviceInfo.name;
+        Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), name), service.onBind(event));
+        // Firebase keeps its connection for the process; each test's phone binds its own service.
+        FcmBroadcastProcessor.reset();
     }
 
     static void idle() {

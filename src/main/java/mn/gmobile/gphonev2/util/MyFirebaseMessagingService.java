@@ -42,6 +42,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
 
+    /** Firebase hands each new push token here; it is stored as "token", as ServiceFirebaseID stores it. */
+    @Override
+    public void onNewToken(String token) {
+        new SPSecure(getApplicationContext()).edit().putString("token", token).apply();
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
