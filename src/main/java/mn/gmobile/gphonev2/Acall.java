@@ -122,13 +122,14 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
         txtTimer = (TextView) findViewById(R.id.txtTimer);
         imgEndCall = (ImageView) findViewById(R.id.imgEndCall);
         // An outgoing call is ended by the id that startCall returned, if it returned one;
-        // otherwise the stored id is used. An incoming call is rejected instead. Either way, type
-        // 1 is what reaches the call log.
+        // otherwise the stored id is used. An incoming call is rejected instead. The call log gets
+        // its direction as stored (bIsIncoming is cleared once a call connects): 1 outgoing, 2
+        // incoming.
         imgEndCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.d("myCallId", String.valueOf(activeCallId));
-                type = 1;
+                type = !pref.getBoolean("incomingCall", false) ? 1 : 2;
                 try {
                     // The timer is stopped before the hang-up so the displayed duration freezes at
                     // once.

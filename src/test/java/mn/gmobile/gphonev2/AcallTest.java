@@ -88,8 +88,9 @@ public class AcallTest {
         drag(call, +1);   // to the right: answer
         assertEquals(View.VISIBLE, call.findViewById(R.id.answered).getVisibility());
         assertEquals(View.GONE, call.findViewById(R.id.calling).getVisibility());
-        phone.remoteHangUp(id);
+        call.findViewById(R.id.imgEndCall).performClick();
         Phone.idle();
+        assertFalse(phone.isCallActive(id));
         assertTrue(call.isFinishing());
 
         call = Robolectric.buildActivity(Acall.class, IncomingCallServiceTest.ring("sip:88112233@ngn.example")).setup().get();

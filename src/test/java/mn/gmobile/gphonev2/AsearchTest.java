@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: contact search, a contact's numbers, and calling one through Acall. */
+/** Job 8: contact search, a contact's numbers, messaging one and calling one through Acall. */
 @RunWith(RobolectricTestRunner.class)
 public class AsearchTest {
 
@@ -46,6 +46,9 @@ public class AsearchTest {
         assertEquals(Acall.class.getName(), call.getComponent().getClassName());
         assertEquals("sip:99112233@ngn.example", Phone.prefs().getString("remoteContact", ""));
         assertFalse(Phone.prefs().getBoolean("incomingCall", true));
+        ((ListView) dialog.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.btn2).performClick();
+        assertEquals(Amsg.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("88112233", Phone.prefs().getString("msgNumber", ""));
         AbtoPhone phone = Phone.app().getAbtoPhone();
         assertEquals(0, phone.getLastCallId());   // no call placed before Acall's own
 

@@ -24,7 +24,7 @@ import mn.gmobile.gphonev2.db.DBHelper;
 import mn.gmobile.gphonev2.fragment.Fcontacts;
 import mn.gmobile.gphonev2.model.Mcontacts;
 
-/** Job 7: the stored contacts on the Contacts tab, a contact's numbers, and calling one. */
+/** Job 7: the stored contacts on the Contacts tab, a contact's numbers, calling and messaging one. */
 @RunWith(RobolectricTestRunner.class)
 public class FcontactsTest {
 
@@ -72,5 +72,9 @@ public class FcontactsTest {
         assertEquals(Acall.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("sip:88112233@ngn.example", Phone.prefs().getString("remoteContact", ""));
         assertTrue(Phone.app().getAbtoPhone().isActive());
+
+        numbers.getChildAt(0).findViewById(R.id.btn2).performClick();
+        assertEquals(Amsg.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("99112233", Phone.prefs().getString("msgNumber", ""));
     }
 }

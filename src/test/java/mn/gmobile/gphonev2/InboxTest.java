@@ -49,9 +49,18 @@ public class InboxTest {
     }
 
     @Test
-    public void emptyInboxSaysSo() {
+    public void emptyInboxSaysSoUntilARefreshBringsRowsThatReact() throws Exception {
         Fmsg inbox = SignedIn.inbox(SignedIn.main("78110002", "1357"));
         assertEquals("No message.\n", Phone.text(inbox.getView().findViewById(R.id.txtEmpty)));
+
+        CarrierServers.queueMessage("88110004", "78110002", "first one");
+        SignedIn.pullDown(inbox.getView().findViewById(R.id.swiperefresh));
+        ListView list = inbox.getView().findViewById(R.id.list);
+        assertTrue(Phone.waitFor(() -> list.getCount() == 1));
+        assertEquals("", Phone.text(inbox.getView().findViewById(R.id.txtEmpty)));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(Amsg.class.getName(), shadowOf(Phone.app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("88110004", Phone.prefs().getString("msgNumber", ""));
     }
 
     @Test

@@ -129,6 +129,11 @@ public class MoreTabTest {
         assertEquals("Talk 15000", text(main, R.id.txtPack));
         assertTrue(Phone.waitFor(() -> text(main, R.id.txtBagts).matches("3000 ₮ / (29|30) days")));
         assertEquals(View.VISIBLE, main.findViewById(R.id.dis).getVisibility());
+        // A tap on a block says what it shows.
+        main.findViewById(R.id.date).performClick();
+        assertEquals("Service period", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.dis).performClick();
+        assertEquals("Message package(s)", ShadowToast.getTextOfLatestToast());
 
         Amain four = open("88110004").get();
         assertEquals("0 MNT", text(four, R.id.txtNegj));

@@ -2,6 +2,7 @@ package mn.gmobile.gphonev2.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +12,10 @@ import android.widget.TextView;
 import java.util.List;
 
 import mn.gmobile.gphonev2.APP;
+import mn.gmobile.gphonev2.Amsg;
 import mn.gmobile.gphonev2.Amain;
 import mn.gmobile.gphonev2.R;
+import mn.gmobile.gphonev2.db.SPSecure;
 
 /**
  * List adapter of plain number strings, each row with its own buttons.
@@ -74,6 +77,9 @@ public class AdapterContactCallMsg extends BaseAdapter {
         convertView.findViewById(R.id.btn2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Opens the conversation as the inbox does: msgNumber first, then Amsg.
+                new SPSecure(context).edit().putString("msgNumber", numbers.get(position)).commit();
+                context.startActivity(new Intent(context, Amsg.class));
             }
         });
 

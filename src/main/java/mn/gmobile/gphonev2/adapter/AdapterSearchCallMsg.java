@@ -1,6 +1,7 @@
 package mn.gmobile.gphonev2.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,8 +12,10 @@ import android.widget.TextView;
 import java.util.List;
 
 import mn.gmobile.gphonev2.APP;
+import mn.gmobile.gphonev2.Amsg;
 import mn.gmobile.gphonev2.Asearch;
 import mn.gmobile.gphonev2.R;
+import mn.gmobile.gphonev2.db.SPSecure;
 
 /**
  * List adapter for phone numbers; tapping the first button on a row starts a call to that number
@@ -78,6 +81,9 @@ public class AdapterSearchCallMsg extends BaseAdapter {
         view.findViewById(R.id.btn2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Opens the conversation as the inbox does: msgNumber first, then Amsg.
+                new SPSecure(context).edit().putString("msgNumber", numbers.get(position)).commit();
+                context.startActivity(new Intent(context, Amsg.class));
             }
         });
 

@@ -324,7 +324,7 @@ class Fmore2 : Fmodel() {
             )
                 .show() else Toast.makeText(activity, "Service period", Toast.LENGTH_SHORT).show()
         }
-        requireView().findViewById<LinearLayout>(R.id.date).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.dis).setOnClickListener {
             if (pref.getBoolean("lang_mn", false)) Toast.makeText(
                 activity,
                 "Мессеж багцын үлдэгдэл",

@@ -104,35 +104,7 @@ public class Fmsg extends Fmodel {
             // With messages present, the empty-state text is hidden; otherwise it is shown in the
             // chosen language.
             view.findViewById(R.id.txtEmpty).setVisibility(View.GONE);
-            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, final int pos, long arg3) {
-                    Log.d("dance", "bababa");
-                    // Polling stops before the conversation opens. Because timerRunnable is null,
-                    // the next onResume restarts it.
-                    handler.removeCallbacks(timerRunnable);
-                    timerRunnable=null;
-                    // The chosen number is stored under msgNumber before Amsg starts.
-                    edit.putString("msgNumber", d.get(pos).getNumber()).commit();
-                    db.setMessage(app.getId(), d.get(pos).getNumber());
-                    startActivity(new Intent(getActivity(), Amsg.class));
-                }
-            });
-            list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-                @Override
-                public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Ignored once the fragment is detached. Returning true consumes the long
-                    // press, so no item click follows it.
-                    if(getActivity()!=null){
-                        try{
-                            dialogDelete(d.get(position).getNumber(), position);
-                        }catch (Exception e){
-                            main.dialogMSG("Алдаа гарлаа. Дахин оролдоно уу.");
-                        }
-                    }
-                    return true;
-                }
-            });
+            setRowListeners();
         }else{
             view.findViewById(R.id.txtEmpty).setVisibility(View.VISIBLE);
             if(pref.getBoolean("lang_mn",false)){
@@ -143,6 +115,39 @@ public class Fmsg extends Fmodel {
 
         }
         main.page=2;
+    }
+
+    /** A tap opens the row's conversation; a long press asks before deleting it. */
+    private void setRowListeners() {
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, final int pos, long arg3) {
+                Log.d("dance", "bababa");
+                // Polling stops before the conversation opens. Because timerRunnable is null,
+                // the next onResume restarts it.
+                handler.removeCallbacks(timerRunnable);
+                timerRunnable=null;
+                // The chosen number is stored under msgNumber before Amsg starts.
+                edit.putString("msgNumber", d.get(pos).getNumber()).commit();
+                db.setMessage(app.getId(), d.get(pos).getNumber());
+                startActivity(new Intent(getActivity(), Amsg.class));
+            }
+        });
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                // Ignored once the fragment is detached. Returning true consumes the long
+                // press, so no item click follows it.
+                if(getActivity()!=null){
+                    try{
+                        dialogDelete(d.get(position).getNumber(), position);
+                    }catch (Exception e){
+                        main.dialogMSG("Алдаа гарлаа. Дахин оролдоно уу.");
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     @Override
@@ -193,6 +198,8 @@ public class Fmsg extends Fmodel {
                                         }
                                         adapter.updateData(d);
                                         adapter.notifyDataSetChanged();
+                                        view.findViewById(R.id.txtEmpty).setVisibility(View.GONE);
+                                        setRowListeners();
                                         main.checkMsg(arraymaa);
                                     }
 
