@@ -37,7 +37,6 @@ public class AmainTest {
     /** The main screen as a sign-in leaves it (number and password stored, tuluv 1), notifications allowed. */
     static Amain open(String number, String password, boolean entered) {
         Phone.ready();
-        shadowOf(Phone.app()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         Phone.servers();
         Phone.prefs().edit().putString("number", number).commit();
         Phone.prefs().edit().putString("password", password).commit();

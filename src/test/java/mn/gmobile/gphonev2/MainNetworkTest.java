@@ -48,7 +48,6 @@ public class MainNetworkTest {
 
     static Amain start(String number) throws Exception {
         readyWithPushToken("fcm-" + number);
-        shadowOf(Phone.app()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         Phone.servers();
         Phone.prefs().edit().putString("number", number).putString("password", "1234").commit();
         Phone.app().setNumber(number);

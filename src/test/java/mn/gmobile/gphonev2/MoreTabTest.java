@@ -40,8 +40,6 @@ public class MoreTabTest {
     }
 
     static ActivityController<Amain> open(String number) throws InterruptedException {
-        // The user has allowed notifications, so Amain asks for nothing at its start.
-        shadowOf(Phone.app()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         Phone.prefs().edit().putString("number", number).putString("password", "1234").commit();
         Phone.app().setNumber(number);
         ActivityController<Amain> c = Robolectric.buildActivity(Amain.class).setup();

@@ -38,10 +38,14 @@ final class Phone {
         return (APP) RuntimeEnvironment.getApplication();
     }
 
-    /** A phone with its device id, whose user has given the LOGIN permissions when asked. */
+    /**
+     * A phone with its device id, whose user has given the LOGIN permissions and allowed
+     * notifications when asked (so Amain's start asks for nothing).
+     */
     static void ready() {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c0d4e6a7a13");
         shadowOf(app()).grantPermissions(PermissionUtils.LOGIN);
+        shadowOf(app()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         // A phone starts the manifest's FirebaseInitProvider with the app; Robolectric starts none.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "mn.gmobile.gphonev2.firebaseinitprovider");
     }

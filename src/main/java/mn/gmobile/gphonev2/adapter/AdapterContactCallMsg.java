@@ -15,7 +15,6 @@ import mn.gmobile.gphonev2.APP;
 import mn.gmobile.gphonev2.Amsg;
 import mn.gmobile.gphonev2.Amain;
 import mn.gmobile.gphonev2.R;
-import mn.gmobile.gphonev2.db.SPSecure;
 
 /**
  * List adapter of plain number strings, each row with its own buttons.
@@ -78,8 +77,8 @@ public class AdapterContactCallMsg extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Opens the conversation as the inbox does: msgNumber first, then Amsg.
-                new SPSecure(context).edit().putString("msgNumber", numbers.get(position)).commit();
-                context.startActivity(new Intent(context, Amsg.class));
+                main.edit.putString("msgNumber", numbers.get(position)).commit();
+                main.startActivity(new Intent(main, Amsg.class));
             }
         });
 
