@@ -207,6 +207,16 @@ public class MoreTabTest {
         }
     }
 
+    @Test
+    public void withTheServersDownBuyingUnitsShowsTheError() throws Exception {
+        Amain main = more("78110001").get();
+        CarrierServers.stop();
+        ShadowToast.reset();
+        main.findViewById(R.id.btnNegj).performClick();
+        assertTrue(Phone.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("api.carrier.example"));
+    }
+
     private static void closeProducts() {
         ((View) shown(R.id.titlep).getRootView().findViewById(R.id.btnDismiss)).performClick();
         Phone.idle();

@@ -83,7 +83,9 @@ public class PushTest {
         Phone.push(Map.of("is_chat", "1", "data", CHAT));
         assertTrue(Phone.waitFor(() -> !notified().isEmpty()));
         Phone.push(Map.of("data", PLAIN));
-        assertTrue(Phone.waitFor(() -> notified().equals("93110003: hi by push\nPromo: 50% off\n")));
+        // A chat push with its fields at the top, whose values hold spaces.
+        Phone.push(Map.of("is_chat", "1", "title", "88110004", "message", "see you", "text", "see you", "timestamp", "2024-05-01 12:00:01"));
+        assertTrue(Phone.waitFor(() -> notified().equals("93110003: hi by push\nPromo: 50% off\n88110004: see you\n")));
         assertTrue(broadcasts.isEmpty());
         assertEquals(List.of("push-1"), new DBHelper(Phone.app()).getReceived());
     }

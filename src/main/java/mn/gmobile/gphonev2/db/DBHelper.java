@@ -75,6 +75,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } else {
             db.execSQL("insert into user (number) values(?)", new Object[]{String.valueOf(param)});
         }
+        c.close();
         // Queried again so that a freshly inserted number returns its autoincrement id. x stays 1
         // only if this lookup also finds nothing.
         c = db.rawQuery("select id from user where number=?", new String[]{String.valueOf(param)});
@@ -83,6 +84,7 @@ public class DBHelper extends SQLiteOpenHelper {
             c.moveToFirst();
             x = c.getInt(0);
         }
+        c.close();
 
         db.close();
 
@@ -111,6 +113,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     Log.d("dbmsg", "msg: " + c.getString(3) + " id: " + c.getString(0) + ":" + x + " number: " + c.getString(4));
                 } while (c.moveToNext());
             }
+            c.close();
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,15 +173,16 @@ public class DBHelper extends SQLiteOpenHelper {
     public Mmsg selectLastMsg(int userId) {
         Mmsg m = null;
         SQLiteDatabase db = this.getReadableDatabase();
-        // Ascending order with the first row taken returns the smallest date text. Dates are
-        // stored as text, so ordering follows string comparison; it matches time order only for a
-        // fixed-width format such as yyyy-MM-dd HH:mm:ss.
-        String query = "select * from msg where user_id=" + userId + " order by date asc";
+        // Descending order with the first row taken returns the largest date text, the last
+        // message. Dates are stored as text, so ordering follows string comparison; it matches
+        // time order only for a fixed-width format such as yyyy-MM-dd HH:mm:ss.
+        String query = "select * from msg where user_id=" + userId + " order by date desc";
         Cursor c = db.rawQuery(query, null);
         if (c != null && c.moveToFirst()) {
             c.moveToFirst();
             m = new Mmsg(c.getInt(0), c.getInt(2), c.getString(3), c.getString(4), c.getString(5),c.getInt(7));
         }
+        c.close();
 
         db.close();
         return m;
@@ -198,6 +202,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 listMsg.add(new Mmsg(c.getInt(0), c.getInt(2), c.getString(3), c.getString(4), c.getString(5),c.getInt(7)));
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return listMsg;
     }
@@ -227,6 +232,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 listMainChat.add(new MmainChat("",c.getString(0),c.getString(0), c.getString(2), c.getString(3), c.getInt(1), isRead));
             } while (c.moveToNext());
         }
+        c.close();
 
         db.close();
         return listMainChat;
@@ -245,6 +251,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 listCalls.add(new McallMain(c.getInt(0), "", c.getString(2), c.getInt(3), c.getString(5), c.getString(2), c.getString(4), 1));
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
 
         return listCalls;
@@ -304,6 +311,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 listData.add(c.getString(0));
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return listData;
     }
@@ -378,6 +386,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 listContacts.add(new Mcontacts(c.getString(1), listNumber, sect));
             } while (c.moveToNext());
         }
+        c.close();
 
         db.close();
         return listContacts;

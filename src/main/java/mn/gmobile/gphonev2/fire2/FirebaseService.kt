@@ -22,11 +22,13 @@ import mn.gmobile.gphonev2.R
 class FirebaseService : FirebaseMessagingService() {
     private lateinit var nm: NotificationManager
     private var broadcaster: LocalBroadcastManager? = null
-    /**
-     * Serves as both notification id and PendingIntent request code, so each message gets its own
-     * entry. It lives only as long as this service instance.
-     */
-    var NotID=1;
+    companion object {
+        /**
+         * Serves as both notification id and PendingIntent request code, so each message gets its
+         * own entry. It lives as long as the process, so a recreated service goes on counting.
+         */
+        var NotID=1;
+    }
     override fun onCreate() {
         broadcaster = LocalBroadcastManager.getInstance(this)
     }
@@ -85,7 +87,7 @@ class FirebaseService : FirebaseMessagingService() {
             .setWhen(System.currentTimeMillis())
             .setContentTitle(title)
             .setContentText(body)
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setVibrate(longArrayOf(500, 500, 500, 500, 500))
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setContentIntent(pIntent)

@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             registerSip();
             try {
-                JSONObject json = new JSONObject(remoteMessage.getData().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData());
                 if (json.has("is_chat")) {
                     handleDataMessage(json);
                 } else{
@@ -154,7 +154,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 SPSecure securePreference = new SPSecure(getApplicationContext());
 
                 JSONObject json0 = new JSONObject(json.toString());
-                JSONObject data = json0.getJSONObject("data");
+                JSONObject data = new JSONObject(json0.getString("data"));
                 Log.d("uziidaa",data.toString());
 
                 int código = db.selectUser(securePreference.getString("lastNumber", ""));
@@ -229,7 +229,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendPushNotification(JSONObject json) {
         Log.e(TAG, "Notification JSON " + json.toString());
         try {
-            JSONObject data = json.getJSONObject("data");
+            JSONObject data = new JSONObject(json.getString("data"));
             String title = data.getString("title");
             String message = data.getString("message");
             String imageUrl = data.getString("image");

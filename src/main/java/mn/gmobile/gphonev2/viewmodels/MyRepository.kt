@@ -12,11 +12,12 @@ import mn.gmobile.gphonev2.model.TokenRefreshModel
 import mn.gmobile.gphonev2.model.WebTokenModel
 import mn.gmobile.mygmobile.globals.ApiConnector
 import okhttp3.RequestBody
+import java.io.IOException
 
 /**
  * Every method follows one pattern. A 2xx response with a body gives success, and anything else
- * gives a failure carrying only the HTTP reason phrase. Exceptions thrown by the call itself, such
- * as I/O errors, are not wrapped and reach the caller.
+ * gives a failure carrying only the HTTP reason phrase. An I/O error of the call itself, such as
+ * no network or a timeout, gives a failure carrying that exception.
  */
 class MyRepository {
     val connector = ApiConnector()
@@ -29,7 +30,7 @@ class MyRepository {
      * Sends no Authorization header, so a token can be obtained before any exists.
      */
     suspend fun webToken(requestBody: RequestBody): Result<WebTokenModel>{
-        val response = service.apiWebToken(requestBody)
+        val response = try { service.apiWebToken(requestBody) } catch (e: IOException) { return Result.failure(e) }
         if (response.isSuccessful)
             // A 2xx response with no body, such as 204, still returns a failure rather than a
             // success with null.
@@ -41,62 +42,62 @@ class MyRepository {
     suspend fun productInfo(requestBody: RequestBody, accessToken: String): Result<ProductInfoModel>{
         // The "Bearer " scheme is added here, so callers pass the bare token; a token that already
         // has the prefix would be sent doubled.
-        val response = service.apiProductInfo("Bearer $accessToken", requestBody)
+        val response = try { service.apiProductInfo("Bearer $accessToken", requestBody) } catch (e: IOException) { return Result.failure(e) }
         if (response.isSuccessful)
             return Result.success(response.body() ?: return Result.failure(Exception(response.message())))
         return Result.failure(Exception(response.message()))
     }
 
     suspend fun createOrder(requestBody: RequestBody, accessToken: String): Result<CreateOrderModel>{
-        val response = service.apiOrderCreate("Bearer $accessToken", requestBody)
+        val response = try { service.apiOrderCreate("Bearer $accessToken", requestBody) } catch (e: IOException) { return Result.failure(e) }
         if (response.isSuccessful)
             return Result.success(response.body() ?: return Result.failure(Exception(response.message())))
         return Result.failure(Exception(response.message()))
     }
 
     suspend fun sessionRegister(requestBody: RequestBody, accessToken: String): Result<SessionRegisterModel>{
-        val response = service.apiSessionRegister("Bearer $accessToken", requestBody)
+        val response = try { service.apiSessionRegister("Bearer $accessToken", requestBody) } catch (e: IOException) { return Result.failure(e) }
         if (response.isSuccessful)
             return Result.success(response.body() ?: return Result.failure(Exception(response.message())))
         return Result.failure(Exception(response.message()))
     }
 
     suspend fun sessionUpdate(requestBody: RequestBody, accessToken: String): Result<BaseResponse>{
-        val response = service.apiSessionUpdate("Bearer $accessToken", requestBody)
+        val response = try { service.apiSessionUpdate("Bearer $accessToken", requestBody) } catch (e: IOException) { return Result.failure(e) }
         if (response.isSuccessful)
             return Result.success(response.body() ?: return Result.failure(Exception(response.message())))
         return Result.failure(Exception(response.message()))
     }
 
     suspend fun createWallet(requestBody: RequestBody, accessToken: String): Result<QpayModel>{
-        val response = service.apiBankWallet("Bearer $accessToken", requestBody)
+        val response = try { service.apiBankWallet("Bearer $accessToken", requestBody) } catch (e: IOException) { return Result.failure(e) }
         if (response.isSuccessful)
             return Result.success(response.body() ?: return Result.failure(Exception(response.message())))
         return Result.failure(Exception(response.message()))
     }
 
     suspend fun createMerchant(requestBody: RequestBody, accessToken: String): Result<BankListModel>{
-        val response = service.apiBankLists("Bearer $accessToken", requestBody)
+        val response = try { service.apiBankLists("Bearer $accessToken", requestBody) } catch (e: IOException) { return Result.failure(e) }
         if (response.isSuccessful)
             return Result.success(response.body() ?: return Result.failure(Exception(response.message())))
         return Result.failure(Exception(response.message()))
     }
 
     suspend fun bankChoose(requestBody: RequestBody, accessToken: String): Result<BankChooseModel>{
-        val response = service.apiBankChoose("Bearer $accessToken", requestBody)
+        val response = try { service.apiBankChoose("Bearer $accessToken", requestBody) } catch (e: IOException) { return Result.failure(e) }
         if (response.isSuccessful)
             return Result.success(response.body() ?: return Result.failure(Exception(response.message())))
         return Result.failure(Exception(response.message()))
     }
 
     suspend fun bankCheck(requestBody: RequestBody, accessToken: String): Result<SimpleModel>{
-        val response = service.apiBankCheck("Bearer $accessToken", requestBody)
+        val response = try { service.apiBankCheck("Bearer $accessToken", requestBody) } catch (e: IOException) { return Result.failure(e) }
         if (response.isSuccessful)
             return Result.success(response.body() ?: return Result.failure(Exception(response.message())))
         return Result.failure(Exception(response.message()))
     }
     suspend fun pushToken(requestBody: RequestBody, accessToken: String): Result<SimpleModel>{
-        val response = service.apiPushToken("Bearer $accessToken", requestBody)
+        val response = try { service.apiPushToken("Bearer $accessToken", requestBody) } catch (e: IOException) { return Result.failure(e) }
         if (response.isSuccessful)
             return Result.success(response.body() ?: return Result.failure(Exception(response.message())))
         return Result.failure(Exception(response.message()))
@@ -106,7 +107,7 @@ class MyRepository {
      * expired.
      */
     suspend fun newToken(requestBody: RequestBody): Result<TokenRefreshModel>{
-        val response = service.apiTokenRefresh(requestBody)
+        val response = try { service.apiTokenRefresh(requestBody) } catch (e: IOException) { return Result.failure(e) }
         if (response.isSuccessful)
             return Result.success(response.body() ?: return Result.failure(Exception(response.message())))
         return Result.failure(Exception(response.message()))
