@@ -22,7 +22,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.view.KeyEvent;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -149,11 +148,11 @@ public class AbtoPhone {
         disconnect(callId, 603, "Decline");
     }
 
-    /** Sends a DTMF tone, given as a character ('1') or as a KeyEvent key code (KEYCODE_1). */
-    public synchronized void sendTone(int callId, int tone) throws RemoteException {
+    /** Sends a DTMF tone, given as its character ('1', '*', '#'). */
+    public synchronized void sendTone(int callId, char tone) throws RemoteException {
         Call call = calls.get(callId);
         if (call != null) {
-            call.tones.append(toneChar(tone));
+            call.tones.append(tone);
         }
     }
 
@@ -355,18 +354,5 @@ public class AbtoPhone {
             android.util.Log.e("AbtoPhone", "account list " + file + " unreadable: " + e);
         }
         return false;
-    }
-
-    private static char toneChar(int tone) {
-        if (tone >= KeyEvent.KEYCODE_0 && tone <= KeyEvent.KEYCODE_9) {
-            return (char) ('0' + tone - KeyEvent.KEYCODE_0);
-        }
-        if (tone == KeyEvent.KEYCODE_STAR) {
-            return '*';
-        }
-        if (tone == KeyEvent.KEYCODE_POUND) {
-            return '#';
-        }
-        return (char) tone;
     }
 }

@@ -489,8 +489,8 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
         try {
             mHandler.removeCallbacks(mUpdateTimeTask);
 
-            if (activeCallId == -1) {
-                abtoPhone.hangUp(activeCallId);
+            if (notIncome != -10) {
+                abtoPhone.hangUp(notIncome);
             } else {
                 abtoPhone.rejectCall(activeCallId);
             }
@@ -526,7 +526,7 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
      * The outgoing call id is preferred when one exists, the same rule the end-call button
      * follows.
      */
-    private void sendTone(int character) {
+    private void sendTone(char character) {
         try {
             if (notIncome!=-10){
                 abtoPhone.sendTone(notIncome, character);
@@ -566,68 +566,68 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
         findViewById(R.id.btn2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendTone(KeyEvent.KEYCODE_2);
+                sendTone('2');
             }
         });
         findViewById(R.id.btn0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendTone(KeyEvent.KEYCODE_0);
+                sendTone('0');
             }
         });
 
         findViewById(R.id.btn3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendTone(KeyEvent.KEYCODE_3);
+                sendTone('3');
             }
         });
         findViewById(R.id.btn4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendTone(KeyEvent.KEYCODE_4);
+                sendTone('4');
             }
         });
         findViewById(R.id.btn5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendTone(KeyEvent.KEYCODE_5);
+                sendTone('5');
             }
         });
         findViewById(R.id.btn6).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendTone(KeyEvent.KEYCODE_6);
+                sendTone('6');
             }
         });
         findViewById(R.id.btn7).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendTone(KeyEvent.KEYCODE_7);
+                sendTone('7');
             }
         });
         findViewById(R.id.btn8).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendTone(KeyEvent.KEYCODE_8);
+                sendTone('8');
             }
         });
         findViewById(R.id.btn9).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendTone(KeyEvent.KEYCODE_9);
+                sendTone('9');
             }
         });
         findViewById(R.id.btnStar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendTone(KeyEvent.KEYCODE_STAR);
+                sendTone('*');
             }
         });
         findViewById(R.id.btnSharp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendTone(KeyEvent.KEYCODE_POUND);
+                sendTone('#');
             }
         });
     }
@@ -645,8 +645,8 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
                 try {
                     mHandler.removeCallbacks(mUpdateTimeTask);
 
-                    if (activeCallId == -1) {
-                        abtoPhone.hangUp(activeCallId);
+                    if (notIncome != -10) {
+                        abtoPhone.hangUp(notIncome);
                     } else {
                         abtoPhone.rejectCall(activeCallId);
                     }
@@ -659,8 +659,8 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
                 try {
                     mHandler.removeCallbacks(mUpdateTimeTask);
 
-                    if (activeCallId == -1) {
-                        abtoPhone.hangUp(activeCallId);
+                    if (notIncome != -10) {
+                        abtoPhone.hangUp(notIncome);
                     } else {
                         abtoPhone.rejectCall(activeCallId);
                     }

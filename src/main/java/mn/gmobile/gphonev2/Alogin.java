@@ -185,6 +185,8 @@ public class Alogin extends AppCompatActivity {
                         // Either token is null when it has never been stored.
                         app.setAccessToken(pref.getString("accessToken",null));
                         app.setRefreshToken(pref.getString("refreshToken",null));
+                        // The number signed in before, read before it is overwritten below.
+                        final String lastNumber = pref.getString("number","");
                         edit.putString("number",txtNumber.getText().toString());
                         try {
                             // Committed before register() runs, so the flag stays true even when
@@ -215,15 +217,16 @@ public class Alogin extends AppCompatActivity {
                                     // activity a second time.
                                     abtoPhone.setRegistrationStateListener(null);
 
-                                    if(pref.getString("number","").length() >= 8
-                                            && !pref.getString("number","").equals(txtNumber.getText().toString())){
-                                        sendTokenToServer("delete");
+                                    // Another number signed in before: its token is taken back, and
+                                    // this number's is added.
+                                    if(lastNumber.length() >= 8
+                                            && !lastNumber.equals(txtNumber.getText().toString())){
+                                        sendTokenToServer("delete", lastNumber);
                                         Log.d("uziidaa","sdelete");
                                         edit.putString("mailmaa", "").commit();
-                                    }else {
-                                        Log.d("uziidaa","sadd");
-                                        sendTokenToServer("add");
                                     }
+                                    Log.d("uziidaa","sadd");
+                                    sendTokenToServer("add", txtNumber.getText().toString());
 
                                     // Closes the login screen after Amain has been started, so
                                     // Back from Amain does not return here.
@@ -281,6 +284,7 @@ public class Alogin extends AppCompatActivity {
                             // request on API 23 and above. On older versions the login attempt
                             // just ends with no message.
                             e.printStackTrace();
+                            findViewById(R.id.loading).setVisibility(View.GONE);
                             if(Build.VERSION.SDK_INT >= 23)
                                 askPermissions();
                         }
@@ -551,10 +555,9 @@ public class Alogin extends AppCompatActivity {
     }
 
     /**
-     * Does nothing when no push token has been stored. getParams runs when Volley builds the
-     * request body, so "number" is read at send time, not when this method is called.
+     * Does nothing when no push token has been stored. Sends the token for the given number.
      */
-    private void sendTokenToServer(final String action) {
+    private void sendTokenToServer(final String action, final String number) {
         final String token = pref.getString("token", "");
         if (token == null || token.isEmpty())
             return;
@@ -577,10 +580,10 @@ public class Alogin extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Log.d("mobile_number",pref.getString("number",""));
+                Log.d("mobile_number",number);
                 Log.d("action_type",action);
                 Map<String, String> params = new HashMap<>();
-                params.put("mobile_number", pref.getString("number",""));
+                params.put("mobile_number", number);
                 params.put("token", token);
                 params.put("action_type", action);
                 return params;

@@ -250,9 +250,8 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
                 Log.d("getWebtoken data",getWebToken.toString());
 
                 // Both tokens are kept in preferences and in app's fields, then pushToken
-                // registers firebaseToken with the new access token. firebaseToken keeps its
-                // initial value if the Firebase task took its getWebToken branch, because it is
-                // assigned only in the other branch.
+                // registers firebaseToken with the new access token. firebaseToken is still empty
+                // when the Firebase task gave no token.
                 edit.putString("refreshToken", getWebToken.getInfo().getToken().getRefreshToken()).commit();
                 edit.putString("accessToken", getWebToken.getInfo().getToken().getAccessToken()).commit();
 
@@ -307,16 +306,16 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
 
                         Log.d("app.accessToken", String.valueOf(app.accessToken));
 
-                        // With no access token yet, the Firebase token is not kept: getWebToken
-                        // runs instead, and its observer later sends whatever firebaseToken holds
-                        // then. getResult throws if the token task failed.
+                        // The token is kept when the task has one. With no access token yet,
+                        // getWebToken runs first, and its observer then sends firebaseToken.
+                        if (task.isSuccessful())
+                            firebaseToken = task.getResult().toString();
                         if(app.accessToken == null || app.accessToken.isEmpty()){
 
                             viewModel.getWebToken();
 
 
                         }else{
-                            firebaseToken = task.getResult().toString();
 
                             viewModel.pushToken(app.accessToken,app.number,firebaseToken);
                         }
@@ -1198,7 +1197,8 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
     private void initUI() {
         final ViewPager viewPager = findViewById(R.id.container);
         viewPager.setAdapter(adapter);
-        if (app != null && app.getNumber() != null && app.getNumber().substring(0, 2).equals("78") || app.getNumber().substring(0, 2).equals("98") || app.getNumber().substring(0, 2).equals("93")) {
+        // A null app or number gets the Msg tab too, as in MainAdapter and the delayed tab choice.
+        if (app == null || app.getNumber() == null || app.getNumber().substring(0, 2).equals("78") || app.getNumber().substring(0, 2).equals("98") || app.getNumber().substring(0, 2).equals("93")) {
 
             models.add(
                     new NavigationTabBar.Model.Builder(getResources().getDrawable(R.drawable.chat), Color.parseColor("#ffb300"))
@@ -1262,10 +1262,10 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
                 // tabHide clears every header view first; each case then makes visible only the
                 // views that tab uses.
                 tabHide();
-                // This test uses contains, not a two-character prefix, so a number with 78, 98 or
-                // 93 anywhere takes the five-tab switch below. In the four-tab layout only index
-                // 1, the Call tab, sets fcall to true.
-                if (app != null && app.getNumber() != null && !app.getNumber().contains("78") && !app.getNumber().contains("98") && !app.getNumber().contains("93")) {
+                // The same two-character prefix test as the tabs themselves: a number not starting
+                // 78, 98 or 93 has the four-tab layout, where only index 1, the Call tab, sets
+                // fcall to true.
+                if (app != null && app.getNumber() != null && !app.getNumber().startsWith("78") && !app.getNumber().startsWith("98") && !app.getNumber().startsWith("93")) {
                     switch (i) {
                         case 0:
                             edit.putBoolean("fcall", false).commit();

@@ -410,8 +410,8 @@ public class Asplash extends AppCompatActivity implements OnInitializeListener {
     protected void onStart() {
         super.onStart();
         // Returning from the exact-alarm settings screen passes through here. Once access exists,
-        // the permission flow runs.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && alarmManager.canScheduleExactAlarms()) {
+        // the permission flow runs, until init has set pref; later returns leave the engine be.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && alarmManager.canScheduleExactAlarms() && pref == null) {
             abtoPhone = ((APP) getApplication()).getAbtoPhone();
             mPermissionResult = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), PermissionUtils::onPermissionsResult);
             seksking();

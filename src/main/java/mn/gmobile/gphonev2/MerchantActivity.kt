@@ -1,5 +1,6 @@
 package mn.gmobile.gphonev2
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -52,7 +53,12 @@ class MerchantActivity : AppCompatActivity() {
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
                     intent.component = null
                     intent.selector = null
-                    startActivity(intent)
+                    // With no app for the scheme, the link is left alone.
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        Log.i("merchant", "no app for ${url}")
+                    }
                 } else {
                     Log.i("new jet shdee", "${url}")
                     findViewById<WebView>(R.id.webViewMerchant)?.loadUrl(url)

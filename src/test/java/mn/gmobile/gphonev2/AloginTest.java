@@ -52,6 +52,18 @@ public class AloginTest {
     }
 
     @Test
+    public void anotherNumbersSignInTakesBackTheTokenOfTheOneBefore() throws Exception {
+        Phone.servers();
+        Phone.newToken("fcm-token");
+        signIn("78110001", "1234");
+        assertTrue(Phone.waitFor(() -> "fcm-token".equals(CarrierServers.userPushToken("78110001"))));
+        login = Robolectric.buildActivity(Alogin.class).setup().get();
+        signIn("93110003", "2468");
+        assertTrue(Phone.waitFor(() -> "fcm-token".equals(CarrierServers.userPushToken("93110003"))));
+        assertTrue(Phone.waitFor(() -> CarrierServers.userPushToken("78110001") == null));
+    }
+
+    @Test
     public void eachRegistrationFailureHasItsMessageInTheChosenLanguage() {
         signIn("78110001", "9999");
         assertTrue(Phone.dialogText().startsWith("Please check your phone number or password.\n"));

@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import devlight.io.library.ntb.NavigationTabBar;
+import mn.gmobile.gphonev2.fragment.Fcalls;
+import mn.gmobile.gphonev2.fragment.Fhistory;
 import mn.gmobile.gphonev2.util.IncomingCallService;
 
 /** Job 4, its screen parts: tabs, the network icon, the edit-user dialog, and the header buttons. */
@@ -77,6 +79,22 @@ public class AmainTest {
         Amain main = open("88110004", "1357", false);
         assertEquals(List.of("Түүх", "Дуудлага", "Жагсаалт", "Илүү"), titles(main));
         assertEquals(4, ((ViewPager) main.findViewById(R.id.container)).getAdapter().getCount());
+
+        // 98 inside a number does not make it a five-tab one: its Call tab, index 1, sets fcall.
+        Amain inner = open("88981234", "1357", false);
+        tab(inner, 0, Fhistory.class);
+        tab(inner, 1, Fcalls.class);
+        assertTrue(Phone.prefs().getBoolean("fcall", false));
+    }
+
+    @Test
+    public void opensWhenTheAppHoldsNoNumberYet() {
+        // As after the phone restarted the app's process: the number is stored, the app has none.
+        Phone.ready();
+        Phone.servers();
+        Phone.prefs().edit().putString("number", "78110001").putString("password", "1234").commit();
+        Amain main = Robolectric.buildActivity(Amain.class).setup().get();
+        assertEquals(5, main.models.size());
     }
 
     @Test

@@ -18,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mn.gmobile.gphonev2.db.SPSecure;
@@ -44,6 +46,18 @@ public class AsplashTest {
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Phone.idle();
         assertTrue(Phone.dialogText(), Phone.dialogText().contains(AbtoPhone.LICENSE_FAILED));
+    }
+
+    @Test
+    public void aReturnFromTheBackgroundDoesNotStartTheEngineAgain() {
+        Phone.allowStart();
+        ActivityController<Asplash> splash = Robolectric.buildActivity(Asplash.class).setup();
+        Phone.idle();
+        assertTrue(Phone.dialogText(), Phone.dialogText().contains(AbtoPhone.LICENSE_FAILED));
+        int shown = ShadowDialog.getShownDialogs().size();
+        splash.pause().stop().restart().start().resume();
+        Phone.idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

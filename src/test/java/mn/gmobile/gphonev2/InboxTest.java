@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,12 @@ public class InboxTest {
         // The poll sends the push key Amain stored, and the new message is acknowledged.
         assertTrue(sent.toString(), sent.stream().anyMatch(s -> s.contains("receive.json") && s.contains("\"fcm-78\"")));
         assertTrue(Phone.waitFor(() -> sent.contains(SignedIn.ack(id))));
+
+        // The unread row's view, recycled for the read conversation, shows it in plain type.
+        View unread = list.getAdapter().getView(0, null, list);
+        assertEquals(Typeface.BOLD, ((TextView) unread.findViewById(R.id.txtName)).getTypeface().getStyle());
+        Typeface read = ((TextView) list.getAdapter().getView(1, unread, list).findViewById(R.id.txtName)).getTypeface();
+        assertTrue(read == null || read.getStyle() == Typeface.NORMAL);
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent next = shadowOf(Phone.app()).getNextStartedActivity();

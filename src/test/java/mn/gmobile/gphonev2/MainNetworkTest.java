@@ -1,6 +1,7 @@
 package mn.gmobile.gphonev2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,12 +36,13 @@ public class MainNetworkTest {
      * Phone.ready(), on a phone that holds a push token. A phone with Google Play services has one;
      * Robolectric has none, so it is put where firebase-iid keeps the token it was given (sender id
      * from google-services). Firebase keeps its app and that store from the test that first started
-     * it, so both start afresh on this phone.
+     * it, so both start afresh on this phone. A null token: a phone that has none to give.
      */
     static void readyWithPushToken(String token) throws Exception {
         FirebaseApp.clearInstancesForTest();
         FirebaseInstanceId.clearInstancesForTest();
         Phone.ready();
+        if (token == null) return;
         String version = String.valueOf(Phone.app().getPackageManager().getPackageInfo(Phone.app().getPackageName(), 0).versionCode);
         String entry = new JSONObject().put("token", token).put("appVersion", version)
                 .put("timestamp", System.currentTimeMillis()).toString();
@@ -65,11 +69,29 @@ public class MainNetworkTest {
         assertTrue(Phone.waitFor(() -> Phone.app().accessToken != null));
         assertEquals(Phone.app().accessToken, Phone.prefs().getString("accessToken", ""));
         assertEquals(Phone.app().refreshToken, Phone.prefs().getString("refreshToken", ""));
+        // The push token goes with the new web token.
+        assertTrue(Phone.waitFor(() -> "fcm-93110003".equals(CarrierServers.apiPushToken("93110003"))));
 
         // The login loads the stored token into the app (Alogin), and Amain sends the push token with it.
+        readyWithPushToken("fcm-93110003-next");
         Phone.app().setAccessToken(Phone.prefs().getString("accessToken", null));
         Robolectric.buildActivity(Amain.class).setup();
-        assertTrue(Phone.waitFor(() -> "fcm-93110003".equals(CarrierServers.apiPushToken("93110003"))));
+        assertTrue(Phone.waitFor(() -> "fcm-93110003-next".equals(CarrierServers.apiPushToken("93110003"))));
+    }
+
+    @Test
+    public void aStartWithAnAccessTokenOnAPhoneThatGivesNoPushToken() throws Exception {
+        readyWithPushToken(null);
+        Phone.servers();
+        Phone.prefs().edit().putString("number", "93110003").putString("password", "2468").commit();
+        Phone.app().setNumber("93110003");
+        Phone.app().setAccessToken("from-an-earlier-start");
+        Amain main = Robolectric.buildActivity(Amain.class).setup().get();
+        Task<String> token = FirebaseMessaging.getInstance().getToken();
+        assertTrue(Phone.waitFor(token::isComplete));
+        Phone.idle();
+        assertFalse(token.isSuccessful());
+        assertFalse(main.isFinishing());
     }
 
     @Test

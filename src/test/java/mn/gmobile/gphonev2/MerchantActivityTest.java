@@ -1,6 +1,7 @@
 package mn.gmobile.gphonev2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,5 +52,10 @@ public class MerchantActivityTest {
         assertEquals("examplebank://q?qPay_QRcode=STANDIN", app.getDataString());
         assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals("HTTP://bank.example/back", shadowOf(web).getLastLoadedUrl());
+
+        // No app on the phone takes this scheme: the page stays as it is.
+        shadowOf(Phone.app()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "otherbank://q?qPay_QRcode=STANDIN"));
+        assertFalse(page.isFinishing());
     }
 }

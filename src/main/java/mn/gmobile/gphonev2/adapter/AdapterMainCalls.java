@@ -169,13 +169,13 @@ public class AdapterMainCalls extends BaseAdapter {
         txtDate.setText(items.get(position).getDate());
 
         // The listener is replaced on every getView so a recycled row dials its current entry. The
-        // full stored name, including any '@' part, goes into the SIP address.
+        // stored name goes into the SIP address without any '@' part, as it is shown.
         convertView.findViewById(R.id.btnCall).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                main.startAV(false, "sip:" + items.get(position).getName() + "@" + app.ngnUrl);
+                main.startAV(false, "sip:" + items.get(position).getName().split("@")[0] + "@" + app.ngnUrl);
 
-                Log.d("nameharii", "sip:" + items.get(position).getName() + "@" + app.ngnUrl);
+                Log.d("nameharii", "sip:" + items.get(position).getName().split("@")[0] + "@" + app.ngnUrl);
             }
         });
 

@@ -105,6 +105,9 @@ public class AdapterMainChat  extends BaseAdapter {
             TextView ggg = (TextView) convertView
                     .findViewById(R.id.txtLastTxt);
             ggg.setTypeface(null, Typeface.BOLD);
+        } else {
+            txtName.setTypeface(null, Typeface.NORMAL);
+            txtLastText.setTypeface(null, Typeface.NORMAL);
         }
 
 

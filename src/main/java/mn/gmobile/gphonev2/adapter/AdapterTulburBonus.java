@@ -69,14 +69,20 @@ public class AdapterTulburBonus extends BaseAdapter {
         }
 
         holder.txtBagts.setText("" + items.get(position).getBagts());
-        // Color and bonus-unit visibility are reset before the bonus check because a recycled view
-        // may still carry a bonus row's look.
+        // Colors, strike-through and bonus visibility are reset before the bonus check because a
+        // recycled view may still carry a bonus row's look.
         holder.txtNegj.setTextColor(Color.parseColor("#000000"));
         holder.txtBonusBagts.setVisibility(View.GONE);
+        holder.txtNegj.setPaintFlags(holder.txtNegj.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+        holder.txtTugrug.setTextColor(Color.parseColor("#000000"));
+        holder.txtBonusUne.setVisibility(View.GONE);
+        holder.txtTugrug.setPaintFlags(holder.txtTugrug.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
 
         // getBagts must be non-null; values under two characters hide the package line.
         if (items.get(position).getBagts().length()<2){
             holder.txtBagts.setVisibility(View.GONE);
+        } else {
+            holder.txtBagts.setVisibility(View.VISIBLE);
         }
 
         if (items.get(position).isBonus()) {

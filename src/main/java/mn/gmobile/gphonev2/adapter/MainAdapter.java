@@ -26,8 +26,8 @@ public class MainAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Log.d("za arai2",this.number);
-        Log.d("ene lalartaw",this.number);
+        Log.d("za arai2",String.valueOf(this.number));
+        Log.d("ene lalartaw",String.valueOf(this.number));
         Fragment f = null;
         // A null number, or one containing "78", "98" or "93" anywhere, gets five tabs with Fmsg
         // first; "88987654" qualifies because it contains "98". getCount must use the same test,

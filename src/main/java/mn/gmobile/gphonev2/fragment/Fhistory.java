@@ -115,11 +115,11 @@ public class Fhistory extends Fmodel {
                 ((TextView) view.findViewById(R.id.txtEmpty)).setText("No call logs.");
         }
         // The listeners read the `calls` field at click time, so they see the latest reload. A tap
-        // dials getName(), giving "sip:" + name + "@" + app.ngnUrl.
+        // dials getName() without any '@' part, giving "sip:" + name + "@" + app.ngnUrl.
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                main.startAV(false, "sip:" + calls.get(position).getName() + "@" + app.ngnUrl);
+                main.startAV(false, "sip:" + calls.get(position).getName().split("@")[0] + "@" + app.ngnUrl);
             }
         });
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
