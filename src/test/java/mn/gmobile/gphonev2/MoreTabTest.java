@@ -208,13 +208,18 @@ public class MoreTabTest {
     }
 
     @Test
-    public void withTheServersDownBuyingUnitsShowsTheError() throws Exception {
-        Amain main = more("78110001").get();
+    public void withTheServersDownTheBalanceAndBuyingUnitsLeaveNoSpinner() throws Exception {
+        ActivityController<Amain> c = more("78110001");
+        Amain main = c.get();
         CarrierServers.stop();
+        leaveAndReturn(c);
+        assertTrue(Phone.waitFor(() -> !main.mDialog.isShowing()));
+
         ShadowToast.reset();
         main.findViewById(R.id.btnNegj).performClick();
         assertTrue(Phone.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("api.carrier.example"));
+        assertFalse(main.mDialog.isShowing());
     }
 
     private static void closeProducts() {

@@ -228,10 +228,9 @@ public class Fcalls extends Fmodel {
                 dialog.findViewById(R.id.btnOK).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The name must be non-empty and the number at least 8 characters long.
-                        // The length is counted before stripping, so "99 11-22" (8 chars) passes
-                        // and is stored as "991122".
-                        if (!txtNa.getText().toString().isEmpty() && txtNu.getText().toString().length() >= 8) {
+                        // The name must be non-empty and the number at least 8 characters long,
+                        // counted without the spaces, brackets and dashes stripped below.
+                        if (!txtNa.getText().toString().isEmpty() && txtNu.getText().toString().replaceAll("[ ()-]", "").length() >= 8) {
                             String number = txtNu.getText().toString();
                             if (number != null) {
                                 number = number.replace(" ", "");

@@ -91,13 +91,13 @@ public class Fchat_new extends Fmodel {
                                     main.dialogMSG(ob.getString("message"));
                                 } else {
                                     // The stored text is read from txtMsg when the response
-                                    // arrives, before it is cleared below. The peer number comes
-                                    // from the "msgNumber" preference, not from edtNumber.
+                                    // arrives, before it is cleared below. The peer number is the
+                                    // one the message was sent to.
                                     db.insertMsg(
                                             app.getId(),
                                             1,
                                             txtMsg.getText().toString(),
-                                            pref.getString("msgNumber", ""),
+                                            number,
                                             app.date(),
                                             1,
                                             1);

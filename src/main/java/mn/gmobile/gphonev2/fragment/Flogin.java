@@ -57,8 +57,10 @@ public class Flogin extends Fmodel {
                             main.abtoPhone.register();
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            main.mDialog.dismiss();
                         }
                     } else {
+                        main.mDialog.dismiss();
                         if (pref.getBoolean("lang_mn", false)) {
                             main.dialogMSG("Та мэдээллүүдээ гүйцэд бөглөнө үү.");
                         } else {

@@ -571,6 +571,7 @@ public class Fmore extends Fmodel {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        main.mDialog.dismiss();
                         if(!getActivity().isFinishing()) {
                             Toast.makeText(getActivity(), "Алдаа: " + error, Toast.LENGTH_LONG).show();
                         }
@@ -717,6 +718,7 @@ public class Fmore extends Fmodel {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        main.mDialog.dismiss();
                         Log.d("tulbur", error.toString());
                         if(isVisible()) {
                             Toast.makeText(getActivity(), "Банкны мэдээлэл авч чадсангүй. Та дахин оролдоно уу", Toast.LENGTH_LONG).show();
@@ -809,6 +811,7 @@ public class Fmore extends Fmodel {
                 },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                main.mDialog.dismiss();
                 Log.e("uzii1",error.toString());
             }
         });

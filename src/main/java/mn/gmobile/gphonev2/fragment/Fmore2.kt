@@ -95,6 +95,7 @@ class Fmore2 : Fmodel() {
         }
 
         myViewModel.error.observe(viewLifecycleOwner) {
+            main.mDialog.dismiss()
             Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
         }
 
@@ -160,6 +161,7 @@ class Fmore2 : Fmodel() {
                 type = "1"
                 myViewModel.getNewToken(app.refreshToken, app.number)
             } else {
+                main.mDialog.dismiss()
                 Toast.makeText(requireContext(), it.message.text, Toast.LENGTH_SHORT).show()
             }
         }
@@ -174,6 +176,7 @@ class Fmore2 : Fmodel() {
                 type = "2"
                 myViewModel.getNewToken(app.refreshToken, app.number)
             } else {
+                main.mDialog.dismiss()
                 Toast.makeText(requireContext(), it.message?.text, Toast.LENGTH_SHORT).show()
             }
         }
@@ -189,6 +192,7 @@ class Fmore2 : Fmodel() {
                 type = "3"
                 myViewModel.getNewToken(app.refreshToken, app.number)
             } else {
+                main.mDialog.dismiss()
                 Toast.makeText(requireContext(), it.message?.text, Toast.LENGTH_SHORT).show()
             }
         }
@@ -201,6 +205,7 @@ class Fmore2 : Fmodel() {
                 type = "4"
                 myViewModel.getNewToken(app.refreshToken, app.number)
             } else {
+                main.mDialog.dismiss()
                 Toast.makeText(requireContext(), it.message?.text, Toast.LENGTH_SHORT).show()
             }
         }
@@ -213,6 +218,7 @@ class Fmore2 : Fmodel() {
                 type = "5"
                 myViewModel.getNewToken(app.refreshToken, app.number)
             } else {
+                main.mDialog.dismiss()
                 Toast.makeText(requireContext(), it.message?.text, Toast.LENGTH_SHORT).show()
             }
         }
@@ -821,7 +827,10 @@ class Fmore2 : Fmodel() {
                         main.mDialog.dismiss()
                         e.printStackTrace()
                     }
-                }, Response.ErrorListener { error -> Log.e("uzii1", error.toString()) })
+                }, Response.ErrorListener { error ->
+                    main.mDialog.dismiss()
+                    Log.e("uzii1", error.toString())
+                })
             APP.getInstance().addToRequestQueue(stringRequest, "balance")
         } catch (e: java.lang.Exception) {
             Toast.makeText(

@@ -240,7 +240,9 @@ public class Fmsg extends Fmodel {
                 }
                 getMsg();
                 onResume();
-                adapter.updateData(d);
+                // onResume makes no adapter while the list is empty.
+                if (adapter != null)
+                    adapter.updateData(d);
             }
         });
 
@@ -281,7 +283,8 @@ public class Fmsg extends Fmodel {
 
     /**
      * Confirmation before deleting. OK removes every message with that number for the current user
-     * from the database, and removes row pos from the shown list.
+     * from the database, and that number's row from the shown list, which a poll may have rebuilt
+     * since row pos was pressed.
      */
     public void dialogDelete(final String number, final int pos) {
         final Dialog dialog = new Dialog(getActivity());
@@ -300,7 +303,8 @@ public class Fmsg extends Fmodel {
             @Override
             public void onClick(View v) {
                 db.deleteMsg(app.getId(), number);
-                d.remove(pos);
+                for (int i = d.size() - 1; i >= 0; i--)
+                    if (number.equals(d.get(i).getNumber())) d.remove(i);
                 adapter.notifyDataSetChanged();
                 dialog.dismiss();
             }

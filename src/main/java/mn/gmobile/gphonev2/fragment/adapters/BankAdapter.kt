@@ -31,6 +31,9 @@ class BankAdapter(private val items:List<QPayDeeplink>, private val itemClick: (
             // words and gets 11dp text. An empty description splits into 1.
             if(item.description.trim().split("\\s+".toRegex()).size>2){
                 itemView.findViewById<TextView>(R.id.myDescription).setTextSize(TypedValue.COMPLEX_UNIT_DIP,11f)
+            } else {
+                // A recycled row gets back the layout's size.
+                itemView.findViewById<TextView>(R.id.myDescription).setTextSize(TypedValue.COMPLEX_UNIT_SP,14f)
             }
             // Logos stay in Glide's disk cache but skip its memory cache, so each bind reads from
             // disk.
