@@ -70,7 +70,7 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
     int time = 0;
     TextView txtNumber, txtName, txtTimer;
     // id of the outgoing call started here; -10 while none was started
-    int notIncome = -10;
+    int outgoingCallId = -10;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -137,9 +137,9 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
 
                     if (!bIsIncoming) {
                         Log.d("hangUp", String.valueOf(activeCallId));
-                        if (notIncome!=-10){
-                            Log.d("notIncome", String.valueOf(notIncome));
-                            abtoPhone.hangUp(notIncome);
+                        if (outgoingCallId!=-10){
+                            Log.d("notIncome", String.valueOf(outgoingCallId));
+                            abtoPhone.hangUp(outgoingCallId);
                         }else{
                             Log.d("hangUp", String.valueOf(activeCallId));
                             abtoPhone.hangUp(activeCallId);
@@ -177,7 +177,7 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
             public void onTrigger(View v, int target) {
                 Log.d("myCallId", String.valueOf(activeCallId));
                 Toast.makeText(Acall.this, "Target triggered! ID=" + target, Toast.LENGTH_SHORT).show();
-                if (target == 0) {
+                if (target == GlowPadView.TARGET_ANSWER) {
                     type = 2;
                     try {
                         abtoPhone.answerCall(activeCallId, 200, false);
@@ -186,7 +186,7 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
                     } catch (RemoteException e) {
                         Log.e(THIS_FILE, e.toString());
                     }
-                } else if (target == 2) {
+                } else if (target == GlowPadView.TARGET_DECLINE) {
                     type = 3;
                     try {
                         abtoPhone.rejectCall(activeCallId);
@@ -210,11 +210,11 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
         });
 
         // A call is started only when the stored flag marks this as outgoing. If startCall throws,
-        // notIncome stays -10, and hang-up and tones fall back to activeCallId.
+        // outgoingCallId stays -10, and hang-up and tones fall back to activeCallId.
         if (!pref.getBoolean("incomingCall", false)) {
             try {
                 Log.d("alnaaaa", "pyaaasda0");
-                notIncome=abtoPhone.startCall(pref.getString("remoteContact", "99000000"), abtoPhone.getCurrentAccountId());
+                outgoingCallId=abtoPhone.startCall(pref.getString("remoteContact", "99000000"), abtoPhone.getCurrentAccountId());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -283,7 +283,7 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
         abtoPhone.setRemoteAlertingListener(this);
         abtoPhone.setToneReceivedListener(this);
 
-        dd();
+        bindDialpad();
     }
 
     public static final String CALL_ID = "call_id";
@@ -489,8 +489,8 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
         try {
             mHandler.removeCallbacks(mUpdateTimeTask);
 
-            if (notIncome != -10) {
-                abtoPhone.hangUp(notIncome);
+            if (outgoingCallId != -10) {
+                abtoPhone.hangUp(outgoingCallId);
             } else {
                 abtoPhone.rejectCall(activeCallId);
             }
@@ -528,8 +528,8 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
      */
     private void sendTone(char character) {
         try {
-            if (notIncome!=-10){
-                abtoPhone.sendTone(notIncome, character);
+            if (outgoingCallId!=-10){
+                abtoPhone.sendTone(outgoingCallId, character);
             }else{
                 abtoPhone.sendTone(activeCallId, character);
             }
@@ -544,15 +544,15 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
     /**
      * This sets DTMF mode to AUTO and binds every dialpad button to send its tone.
      */
-    private void dd() {
+    private void bindDialpad() {
         abtoPhone.getConfig().setDTMFmode(AbtoPhoneCfg.DTMF_MODE.AUTO);
 
         findViewById(R.id.btn1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    if (notIncome!=-10){
-                        abtoPhone.sendTone(notIncome, '1');
+                    if (outgoingCallId!=-10){
+                        abtoPhone.sendTone(outgoingCallId, '1');
                     }else {
                         abtoPhone.sendTone(activeCallId, '1');
                     }
@@ -645,8 +645,8 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
                 try {
                     mHandler.removeCallbacks(mUpdateTimeTask);
 
-                    if (notIncome != -10) {
-                        abtoPhone.hangUp(notIncome);
+                    if (outgoingCallId != -10) {
+                        abtoPhone.hangUp(outgoingCallId);
                     } else {
                         abtoPhone.rejectCall(activeCallId);
                     }
@@ -659,8 +659,8 @@ public class Acall extends AppCompatActivity implements OnCallConnectedListener,
                 try {
                     mHandler.removeCallbacks(mUpdateTimeTask);
 
-                    if (notIncome != -10) {
-                        abtoPhone.hangUp(notIncome);
+                    if (outgoingCallId != -10) {
+                        abtoPhone.hangUp(outgoingCallId);
                     } else {
                         abtoPhone.rejectCall(activeCallId);
                     }

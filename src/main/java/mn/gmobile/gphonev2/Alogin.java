@@ -71,8 +71,8 @@ public class Alogin extends AppCompatActivity {
     List<Mcontacts> contacts = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle savedLnstanceState) {
-        super.onCreate(savedLnstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.a_login);
         abtoPhone = ((AbtoApplication) getApplication()).getAbtoPhone();
         tries = 2;
@@ -173,10 +173,10 @@ public class Alogin extends AppCompatActivity {
                         Log.d("txtNumber",txtNumber.getText().toString());
                         Log.d("txtNumber",txtNumber.getText().toString());
 
-                        String idid = txtNumber.getText().toString();
+                        String number = txtNumber.getText().toString();
 
-                        abtoPhone.getConfig().addAccount(app.ngnUrl, "", idid, txtPass.getText().toString(),
-                                null, idid, 30000, false);
+                        abtoPhone.getConfig().addAccount(app.ngnUrl, "", number, txtPass.getText().toString(),
+                                null, number, 30000, false);
 
                         // The user id is looked up in the local database before registration
                         // completes; a successful registration looks it up again.
@@ -285,7 +285,7 @@ public class Alogin extends AppCompatActivity {
                             // just ends with no message.
                             e.printStackTrace();
                             findViewById(R.id.loading).setVisibility(View.GONE);
-                            if(Build.VERSION.SDK_INT >= 23)
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                 askPermissions();
                         }
                     }else {
@@ -382,13 +382,13 @@ public class Alogin extends AppCompatActivity {
 
     public void contactAvii(){
         try{
-            new LoadContactsAyscn().execute();
+            new LoadContactsAsync().execute();
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
-     public class LoadContactsAyscn extends AsyncTask<Void, Void, List<Mcontacts>> {
+     public class LoadContactsAsync extends AsyncTask<Void, Void, List<Mcontacts>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -413,9 +413,9 @@ public class Alogin extends AppCompatActivity {
             charr.add(contacts.get(0).getName().toUpperCase().charAt(0)+"");
             int ntt=0;
             for(int y = 0; y<contacts.size(); y++){
-                String char3 = contacts.get(y).getName().toUpperCase().charAt(0)+"";
-                if(!charr.get(ntt).equals(char3)){
-                    charr.add(char3);
+                String initial = contacts.get(y).getName().toUpperCase().charAt(0)+"";
+                if(!charr.get(ntt).equals(initial)){
+                    charr.add(initial);
                     ntt++;
                 }
             }
@@ -567,7 +567,7 @@ public class Alogin extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    Log.d("uziidaa token", response.toString());
+                    Log.d("uziidaa token", response);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -116,7 +116,7 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
      * Shared retry budget for loginMsg. It is never reset, so over the activity's life at most
      * three retries follow failed logins, for four requests in all.
      */
-    int tried = 3;
+    int retriesLeft = 3;
     public Dialog mDialog;
     public boolean connected = true;
     public List<Mcontacts> contacts = new ArrayList<>();
@@ -238,30 +238,30 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
         edit.putBoolean("fcall", true);
 
 
-        viewModel.getPushtoken().observe(this, getPushtoken -> {
-            Log.d("getPushToken data",getPushtoken.toString());
+        viewModel.getPushtoken().observe(this, pushTokenInfo -> {
+            Log.d("getPushToken data",pushTokenInfo.toString());
         });
 
-        viewModel.getWebtoken().observe(this, getWebToken -> {
-            Log.d("myStatus",getWebToken.getStatus());
+        viewModel.getWebtoken().observe(this, webTokenInfo -> {
+            Log.d("myStatus",webTokenInfo.getStatus());
 
-            if(getWebToken.getStatus().equals("successful")){
+            if(webTokenInfo.getStatus().equals("successful")){
 
-                Log.d("getWebtoken data",getWebToken.toString());
+                Log.d("getWebtoken data",webTokenInfo.toString());
 
                 // Both tokens are kept in preferences and in app's fields, then pushToken
                 // registers firebaseToken with the new access token. firebaseToken is still empty
                 // when the Firebase task gave no token.
-                edit.putString("refreshToken", getWebToken.getInfo().getToken().getRefreshToken()).commit();
-                edit.putString("accessToken", getWebToken.getInfo().getToken().getAccessToken()).commit();
+                edit.putString("refreshToken", webTokenInfo.getInfo().getToken().getRefreshToken()).commit();
+                edit.putString("accessToken", webTokenInfo.getInfo().getToken().getAccessToken()).commit();
 
-                app.refreshToken = getWebToken.getInfo().getToken().getRefreshToken();
-                app.accessToken = getWebToken.getInfo().getToken().getAccessToken();
+                app.refreshToken = webTokenInfo.getInfo().getToken().getRefreshToken();
+                app.accessToken = webTokenInfo.getInfo().getToken().getAccessToken();
 
                 viewModel.pushToken(app.accessToken,app.number,firebaseToken);
 
             }else{
-                Log.d("erguu lalar we",getWebToken.toString());
+                Log.d("erguu lalar we",webTokenInfo.toString());
                 Toast.makeText(getApplicationContext(),"Холболтын алдаа гарлаа",Toast.LENGTH_SHORT ).show();
             }
         });
@@ -342,14 +342,14 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
                 // Unregister abtophone
                 // nevtreh
 
-                int brr = pref.getInt("tuluv", 0);
+                int tuluv = pref.getInt("tuluv", 0);
                 Log.d("abasdasdtolog", " alnaaaaaa");
                 // tuluv holds the registration state this icon acts on. nevtreh sets 3 just before
                 // register, and onRegistered sets 1. onUnRegistered, onRegistrationFailed and an
                 // unregister from case 1 set 0. Case 0 registers, case 1 unregisters, case 2 calls
                 // nevtreh, and case 3 only reports that a registration is pending. Any other value
                 // does nothing.
-                switch (brr) {
+                switch (tuluv) {
                     case 0:
                         Log.d("abasdasdtolog", " case 0");
                         try {
@@ -488,7 +488,7 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
                             // The old number is read before the new values are committed so the
                             // comparison below can tell whether it changed. Only a changed number
                             // triggers nevtreh; a changed password alone does not re-register.
-                            String numnum = pref.getString("number", "");
+                            String oldNumber = pref.getString("number", "");
                             edit.putString("number", edtNumber.getText().toString()).commit();
                             edit.putString("password", edtPass.getText().toString()).commit();
 
@@ -496,7 +496,7 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
 
                             dialog.dismiss();
 
-                            if (numnum.equals(pref.getString("number", ""))) {
+                            if (oldNumber.equals(pref.getString("number", ""))) {
                                 Log.d("uziidaa", "dugaar adil");
                             } else {
 
@@ -601,7 +601,7 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
 
         // mMessageReceiver is registered here and removed in onStop, so push dialogs appear only
         // while the activity is visible.
-        if(Build.VERSION.SDK_INT>=33){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
             LocalBroadcastManager.getInstance(this).registerReceiver(
                     mMessageReceiver, new IntentFilter("MyData")
             );
@@ -646,8 +646,7 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
             builder.readTimeout(12, TimeUnit.SECONDS);
             builder.connectTimeout(60, TimeUnit.SECONDS);
 
-            OkHttpClient okHttpClient = builder.build();
-            return okHttpClient;
+            return builder.build();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -778,8 +777,8 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
                             // Both a non-success status and a network error use up the shared
                             // budget. A response that fails to decrypt or parse ends in the catch
                             // and is not retried.
-                            if (tried > 0) {
-                                tried--;
+                            if (retriesLeft > 0) {
+                                retriesLeft--;
                                 loginMsg(token, number);
                             }
                         }
@@ -792,8 +791,8 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d("msgmaa", error.toString());
-                    if (tried > 0) {
-                        tried--;
+                    if (retriesLeft > 0) {
+                        retriesLeft--;
                         loginMsg(token, number);
                     }
                 }
@@ -1082,7 +1081,7 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
                 app.ngnUrl = "ngn.example";
 
             }
-            Log.d("app.ngnUrl", app.ngnUrl.toString());
+            Log.d("app.ngnUrl", app.ngnUrl);
 
             Log.d("ngnUrl", app.ngnUrl);
             Log.d("txtNumber", pref.getString("number", ""));
@@ -1400,18 +1399,17 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
         // same pattern, so a change here must be made there too.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
-        String date1 = format.format(date);
-        return date1;
+        return format.format(date);
     }
 
     /**
-     * POST_NOTIFICATIONS is a runtime permission only from API 33, hence SDK_INT > 32. Failures
+     * POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU), hence SDK_INT > S_V2. Failures
      * are ignored.
      */
     public void getNotificationPermission(){
         try {
 
-            if(Build.VERSION.SDK_INT > 32){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2){
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
                     ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 69);
            }
@@ -1433,7 +1431,7 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
                     @Override
                     public void onResponse(String response) {
                         try {
-                            Log.d("uziidaa", "login: Amain 1072: " + response.toString());
+                            Log.d("uziidaa", "login: Amain 1072: " + response);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1568,8 +1566,7 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
     private int diff(Date date1, Date date2) {
         long diff = date1.getTime() - date2.getTime();
         // Integer division truncates toward zero, so 5 h 59 min gives 5 and -5 h 59 min gives -5.
-        int diffHours = (int) (diff / (60 * 60 * 1000));
-        return diffHours;
+        return (int) (diff / (60 * 60 * 1000));
     }
 
 
@@ -1722,11 +1719,11 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
                                 public void onClick(View view) {
                                     for (int i = 0; i < key.size(); i++) {
                                         if (key.get(i).contains("play_store_url")) {
-                                            Intent i2 = new Intent(Intent.ACTION_VIEW);
-                                            i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            i2.setData(Uri.parse(value.get(i)));
+                                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            intent.setData(Uri.parse(value.get(i)));
 
-                                            startActivity(i2);
+                                            startActivity(intent);
                                         }
                                     }
 
@@ -1764,9 +1761,9 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
      * true starts nevtreh; false only shows the no-network icon and leaves tuluv unchanged.
      */
     @Override
-    public void onNetworkConnectionChanged(boolean isCellular) {
+    public void onNetworkConnectionChanged(boolean isConnected) {
 
-        if(isCellular){
+        if(isConnected){
                 nevtreh();
 
         }else{

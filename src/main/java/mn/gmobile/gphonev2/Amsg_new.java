@@ -62,7 +62,7 @@ public class Amsg_new extends AppCompatActivity {
     List<Mcontacts> contacts = new ArrayList<>();
     List<Mcontacts> temp = new ArrayList<>();
     AdapterSearch adaptermaa;
-    List<Mbagts> d = new ArrayList<>();
+    List<Mbagts> bagtsList = new ArrayList<>();
     AdapterBagts adapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -256,44 +256,44 @@ public class Amsg_new extends AppCompatActivity {
     private void search() {
     }
     /**
-     * Fetches packages for the request JSON in type and shows them in dialog. Tapping a row asks
+     * Fetches packages for the request JSON in req and shows them in dialog. Tapping a row asks
      * to confirm buying it.
      */
-    private void getList(String type) {
+    private void getList(String req) {
         mDialog.show();
         try {
-            type = encryption.Encrypt(app.getKey(), type);
+            req = encryption.Encrypt(app.getKey(), req);
         } catch (Exception e) {
             mDialog.dismiss();
             e.printStackTrace();
         }
-        StringRequest str = new StringRequest(Request.Method.GET, getString(R.string.msg) + "index.php/service/action.json?req=" + type, new Response.Listener<String>() {
+        StringRequest str = new StringRequest(Request.Method.GET, getString(R.string.msg) + "index.php/service/action.json?req=" + req, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
                     mDialog.dismiss();
                     Log.d("huselt", encryption.Decrypt(app.getKey(), response));
                     // Decrypted text of 4 characters or fewer is taken as no list. Nothing is
-                    // shown and the previous d is kept.
+                    // shown and the previous list is kept.
                     if (encryption.Decrypt(app.getKey(), response).length() > 4) {
                         // Cleared before refilling so repeated calls do not pile up rows.
-                        d.clear();
+                        bagtsList.clear();
                         JSONArray j = new JSONArray(encryption.Decrypt(app.getKey(), response));
                         if (j.length() > 0) {
                             for (int i = 0; i < j.length(); i++) {
                                 JSONObject obj=j.getJSONObject(i);
                                 // Row fields are name, price with the НЭГЖ suffix, and package
                                 // code. For example, price "500" shows as "500 НЭГЖ".
-                                d.add(new Mbagts(obj.getString("package_name"), obj.getString("price") + " НЭГЖ", obj.getString("package_code")));
+                                bagtsList.add(new Mbagts(obj.getString("package_name"), obj.getString("price") + " НЭГЖ", obj.getString("package_code")));
                             }
-                            adapter = new AdapterBagts(getApplicationContext(), d);
+                            adapter = new AdapterBagts(getApplicationContext(), bagtsList);
                             ListView list = (ListView) dialog.findViewById(R.id.list);
                             list.setAdapter(adapter);
                             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                                     dialog.dismiss();
-                                    buyDialog(d.get(i).getBagts(),d.get(i).getNer());
+                                    buyDialog(bagtsList.get(i).getBagts(),bagtsList.get(i).getNer());
                                 }
                             });
                             dialog.show();
@@ -314,8 +314,6 @@ public class Amsg_new extends AppCompatActivity {
         APP.getInstance().addToRequestQueue(str);
     }
     private void buyDialog(final String bagts, final String ner) {
-        // This local d hides the field d. Within this method d is the confirm dialog, not the
-        // package list.
         final Dialog d = new Dialog(this);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Uses the same d_notification layout as dialogMSG, but here Cancel stays visible and gets

@@ -68,8 +68,7 @@ public class Asearch extends AppCompatActivity {
         });
         txtSearch = (EditText) findViewById(R.id.txtSearch);
         // Tints the search box background white.
-        int color = Color.parseColor("#ffffff");
-        txtSearch.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        txtSearch.getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         db = new DBHelper(getApplicationContext());
         app = (APP) getApplicationContext();
         contacts = db.selectContacts();

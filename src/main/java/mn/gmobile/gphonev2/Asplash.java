@@ -98,7 +98,7 @@ public class Asplash extends AppCompatActivity implements OnInitializeListener {
             } else {
                 abtoPhone = ((APP) getApplication()).getAbtoPhone();
                 mPermissionResult = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), PermissionUtils::onPermissionsResult);
-                seksking();
+                checkPermissions();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -109,12 +109,12 @@ public class Asplash extends AppCompatActivity implements OnInitializeListener {
      * Reuses the one notification dialog as a single-button prompt. Cancel and the separator are
      * hidden, and OK opens the system screen for exact-alarm access.
      */
-    public void dialogMSG(String maa) {
+    public void dialogMSG(String msg) {
         try {
             dialogMSG.findViewById(R.id.btnCancel).setVisibility(View.GONE);
             dialogMSG.findViewById(R.id.sep).setVisibility(View.GONE);
             TextView t1 = (TextView) dialogMSG.findViewById(R.id.txt);
-            t1.setText(maa);
+            t1.setText(msg);
             dialogMSG.findViewById(R.id.btnOK).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -144,11 +144,11 @@ public class Asplash extends AppCompatActivity implements OnInitializeListener {
      * replaces the previous pair. grantedCallback re-enters this method, so init runs only after
      * every permission in the group is granted.
      */
-    public void seksking() {
+    public void checkPermissions() {
         try {
-            boolean bln = PermissionUtils.checkPermission(app.getApplicationContext(), PermissionUtils.LOGIN);
-            if (!bln) {
-                PermissionUtils.grantedCallback = this::seksking;
+            boolean granted = PermissionUtils.checkPermission(app.getApplicationContext(), PermissionUtils.LOGIN);
+            if (!granted) {
+                PermissionUtils.grantedCallback = this::checkPermissions;
                 PermissionUtils.deniedCallback = () -> {
                     // When the system will no longer show the prompt, the user is pointed to app
                     // settings. Otherwise an explanation is shown and the request is not repeated.
@@ -414,7 +414,7 @@ public class Asplash extends AppCompatActivity implements OnInitializeListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && alarmManager.canScheduleExactAlarms() && pref == null) {
             abtoPhone = ((APP) getApplication()).getAbtoPhone();
             mPermissionResult = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), PermissionUtils::onPermissionsResult);
-            seksking();
+            checkPermissions();
         }
     }
 

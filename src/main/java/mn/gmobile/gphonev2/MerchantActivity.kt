@@ -60,7 +60,7 @@ class MerchantActivity : AppCompatActivity() {
                         Log.i("merchant", "no app for ${url}")
                     }
                 } else {
-                    Log.i("new jet shdee", "${url}")
+                    Log.i("new jet shdee", url)
                     findViewById<WebView>(R.id.webViewMerchant)?.loadUrl(url)
                 }
                 // Returning true stops the WebView's own navigation. http(s) pages load only
