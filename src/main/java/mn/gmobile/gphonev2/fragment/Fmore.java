@@ -452,19 +452,18 @@ public class Fmore extends Fmodel {
                                 // lands in the outer catch, which also shows "-".
                                 txtBagts.setText(object.getString("bal"));
 
-                                String cur_date = app.date();
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                                Date curDate= dateFormat.parse(cur_date);
+                                Date curDate= dateFormat.parse(app.date());
                                 Date date= dateFormat.parse(object.getString("exp_date"));
-                                String go = printDifference(curDate,date);
+                                String days = printDifference(curDate,date);
                                 try{
                                     // Example: an expiry two days after app.date() shows "… ₮ / 2
                                     // days". The same day or a past date shows "-".
-                                    if(Integer.parseInt(go)>0){
+                                    if(Integer.parseInt(days)>0){
                                         if(pref.getBoolean("lang_mn",false)){
-                                            txtBagts.setText(object.getString("balance")+" ₮ / "+ go +" өдөр");
+                                            txtBagts.setText(object.getString("balance")+" ₮ / "+ days +" өдөр");
                                         }else{
-                                            txtBagts.setText(object.getString("balance")+" ₮ / "+ go +" days");
+                                            txtBagts.setText(object.getString("balance")+" ₮ / "+ days +" days");
                                         }
                                     }else{
                                         txtBagts.setText("-");
@@ -490,14 +489,14 @@ public class Fmore extends Fmodel {
             e.printStackTrace();
         }
     }
-    private String huselt(String number,String req_id){
+    private String huselt(String number,String type){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
         String date = sdf.format(new Date());
         TelephonyManager telephonyManager = ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE));
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
-        return  "{  \"request_id\": \"android_mobile_"+telephonyManager.getDeviceId()+"\",  \"type\": \""+req_id+"\",  \"number\": \""+number+"\",  \"date\": \""+app.date()+"\"}";
+        return  "{  \"request_id\": \"android_mobile_"+telephonyManager.getDeviceId()+"\",  \"type\": \""+type+"\",  \"number\": \""+number+"\",  \"date\": \""+app.date()+"\"}";
     }
 
     private void getNegj(String url){
@@ -792,8 +791,6 @@ public class Fmore extends Fmodel {
                             }
                             txtPack.setText(object.getString("default_price_plan"));
                             try{
-                                    String cur_date = app.date();
-                                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                     // An empty expiry string shows "-".
                                     if(object.getString("balance_exp_date").equals("")){
                                         txtName.setText("-");

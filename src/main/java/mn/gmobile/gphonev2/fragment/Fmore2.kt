@@ -483,7 +483,7 @@ class Fmore2 : Fmodel() {
     private val myViewModel: MyViewModel by viewModels()
 
     var negjs: List<MmodelTulburBonus> = ArrayList()
-    var d: MutableList<Mbagts> = ArrayList()
+    var bagtsList: MutableList<Mbagts> = ArrayList()
 
     var adapterBagts: AdapterBagts? = null
     var dialog: Dialog? = null
@@ -524,31 +524,31 @@ class Fmore2 : Fmodel() {
                         encryption.Decrypt(main.key, huselt)
                     )
                     if (encryption.Decrypt(main.key, huselt).length > 4) {
-                        d.clear()
+                        bagtsList.clear()
                         val array = JSONArray(encryption.Decrypt(main.key, huselt))
                         if (array.length() > 0) {
                             for (i in 0 until array.length()) {
-                                val temp = array.getJSONObject(i)
-                                d.add(
+                                val obj = array.getJSONObject(i)
+                                bagtsList.add(
                                     Mbagts(
-                                        temp.getString("package_name"),
-                                        temp.getString("price") + " Нэгж",
-                                        temp.getString("package_code")
+                                        obj.getString("package_name"),
+                                        obj.getString("price") + " Нэгж",
+                                        obj.getString("package_code")
                                     )
                                 )
                             }
                             adapterBagts = AdapterBagts(
                                 activity,
-                                d
+                                bagtsList
                             )
-                            val recyclerView: ListView = dialog!!.findViewById(R.id.list)
-                            recyclerView.adapter = adapterBagts
+                            val list: ListView = dialog!!.findViewById(R.id.list)
+                            list.adapter = adapterBagts
 
-                            recyclerView.onItemClickListener =
+                            list.onItemClickListener =
                                 AdapterView.OnItemClickListener { parent, view, position, id ->
                                     dialog!!.dismiss()
-                                    val bagts: String = d.get(position).bagts
-                                    val ner: String = d.get(position).ner
+                                    val bagts: String = bagtsList.get(position).bagts
+                                    val ner: String = bagtsList.get(position).ner
                                     buyDialog(bagts, ner)
                                 }
                             dialog!!.show()
@@ -655,9 +655,9 @@ class Fmore2 : Fmodel() {
                             Log.d("uzii sda min", encryption.Decrypt(main.key, huselt))
                             requireView().findViewById<TextView>(R.id.txtBagts).text =
                                 jsonObject.getString("bal")
-                            val sdf1 = SimpleDateFormat("yyyy-MM-dd")
-                            val nowDate = sdf1.parse(app.date())
-                            val exp = sdf1.parse(jsonObject.getString("exp_date"))
+                            val sdf = SimpleDateFormat("yyyy-MM-dd")
+                            val nowDate = sdf.parse(app.date())
+                            val exp = sdf.parse(jsonObject.getString("exp_date"))
                             val day = printDifference(nowDate, exp)
                             try {
                                 if (day.toInt() > 0) {
@@ -803,23 +803,21 @@ class Fmore2 : Fmodel() {
                     try {
                         main.mDialog.dismiss()
                         Log.d("uzii sda min", encryption.Decrypt(main.code, huselt))
-                        val o =
+                        val pricePlan =
                             JSONObject(encryption.Decrypt(main.code, huselt)).getJSONObject("default_price_plan")
-                        if (o.getInt("balance") < 100 && o.getInt("balance") > -100) requireView().findViewById<TextView>(
+                        if (pricePlan.getInt("balance") < 100 && pricePlan.getInt("balance") > -100) requireView().findViewById<TextView>(
                             R.id.txtNegj
                         )
                             .setText("0 MNT") else requireView().findViewById<TextView>(R.id.txtNegj).text =
-                            (o.getInt("balance") / 100 * -1).toString() + " MNT"
+                            (pricePlan.getInt("balance") / 100 * -1).toString() + " MNT"
                         requireView().findViewById<TextView>(R.id.txtPack)
-                            .setText(o.getString("default_price_plan"))
+                            .setText(pricePlan.getString("default_price_plan"))
                         try {
-                            app.date()
-                            SimpleDateFormat("yyyy-MM-dd")
-                            if (o.getString("balance_exp_date") == "") requireView().findViewById<TextView>(
+                            if (pricePlan.getString("balance_exp_date") == "") requireView().findViewById<TextView>(
                                 R.id.txtName
                             ).setText("-") else requireView().findViewById<TextView>(
                                 R.id.txtName
-                            ).setText(o.getString("balance_exp_date"))
+                            ).setText(pricePlan.getString("balance_exp_date"))
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
                         }
