@@ -45,11 +45,10 @@ public class AdapBanks extends BaseAdapter {
 
     public View getView(int i, View view, ViewGroup viewGroup) {
         View itemView;
-        View convertView = view;
-        if (convertView == null) {
-            itemView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.m_bank, null);
+        if (view == null) {
+            itemView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.m_bank, null);
         } else {
-            itemView = convertView;
+            itemView = view;
         }
         ImageView imageView = (ImageView) itemView.findViewById(R.id.img);
         TextView textView = (TextView) itemView.findViewById(R.id.txt);

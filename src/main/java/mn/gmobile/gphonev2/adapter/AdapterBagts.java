@@ -41,13 +41,12 @@ public class AdapterBagts extends BaseAdapter {
 
     public View getView(int i, View view, ViewGroup viewGroup) {
         View itemView;
-        View convertView = view;
-        if (convertView == null) {
+        if (view == null) {
             // A recycled row is reused as is. Both text fields are overwritten on every call, so
             // no stale text survives.
-            itemView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.m_bagts, null);
+            itemView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.m_bagts, null);
         } else {
-            itemView = convertView;
+            itemView = view;
         }
         ((TextView) itemView.findViewById(R.id.txtNer)).setText(this.items.get(i).getNer());
         ((TextView) itemView.findViewById(R.id.txtUne)).setText(this.items.get(i).getUne());

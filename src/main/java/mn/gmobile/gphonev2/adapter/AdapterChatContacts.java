@@ -27,8 +27,7 @@ public class AdapterChatContacts extends RecyclerView.Adapter<Hcontacts>  {
 
     @Override
     public Hcontacts onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup pokemonView = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.m_contacts, parent, false);
-        return new Hcontacts(pokemonView);
+        return new Hcontacts(LayoutInflater.from(parent.getContext()).inflate(R.layout.m_contacts, parent, false));
     }
 
     @Override

@@ -87,13 +87,9 @@ public class AdapterChatList extends BaseAdapter {
         // The typeface is set in both branches because a recycled row may still carry the bold
         // style of an unread chat.
         if (!items.get(position).isRead()){
-            TextView gg = (TextView) convertView
-                    .findViewById(R.id.txtName);
-            gg.setTypeface(null, Typeface.BOLD);
+            txtName.setTypeface(null, Typeface.BOLD);
         }else{
-            TextView gg = (TextView) convertView
-                    .findViewById(R.id.txtName);
-            gg.setTypeface(null, Typeface.NORMAL);
+            txtName.setTypeface(null, Typeface.NORMAL);
         }
 
 
@@ -115,7 +111,6 @@ public class AdapterChatList extends BaseAdapter {
      * Text that fails to parse yields an empty string.
      */
     public static String formatToYesterdayOrToday(String date) {
-        String dateTime = "";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date date1 = simpleDateFormat.parse(date);
@@ -140,6 +135,6 @@ public class AdapterChatList extends BaseAdapter {
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
-        return dateTime;
+        return "";
     }
 }

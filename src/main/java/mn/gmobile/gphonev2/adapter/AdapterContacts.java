@@ -31,8 +31,7 @@ public class AdapterContacts extends RecyclerView.Adapter<Hcontacts>  {
 
     @Override
     public Hcontacts onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup pokemonView = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.m_contacts, parent, false);
-        return new Hcontacts(pokemonView);
+        return new Hcontacts(LayoutInflater.from(parent.getContext()).inflate(R.layout.m_contacts, parent, false));
     }
 
     @Override

@@ -65,14 +65,12 @@ public class AdapterMainCalls extends BaseAdapter {
         // Stored names may carry a host after '@'. Only the part before it is shown, so
         // "99112233@host" shows "99112233".
         if (items.get(position).getName().contains("@")) {
-            String name = items.get(position).getName().substring(0, items.get(position).getName().indexOf("@"));
             TextView txtName = (TextView) convertView
                     .findViewById(R.id.txtName);
             txtName.setText(items.get(position).getName().substring(0, items.get(position).getName().indexOf("@")));
 
 
         } else {
-            String name = items.get(position).getName();
             TextView txtName = (TextView) convertView
                     .findViewById(R.id.txtName);
             txtName.setText(items.get(position).getName());

@@ -99,12 +99,8 @@ public class AdapterMainChat  extends BaseAdapter {
         imageView.setImageDrawable(drawable);
 
         if (!items.get(position).isRead()){
-            TextView gg = (TextView) convertView
-                    .findViewById(R.id.txtName);
-            gg.setTypeface(null, Typeface.BOLD);
-            TextView ggg = (TextView) convertView
-                    .findViewById(R.id.txtLastTxt);
-            ggg.setTypeface(null, Typeface.BOLD);
+            txtName.setTypeface(null, Typeface.BOLD);
+            txtLastText.setTypeface(null, Typeface.BOLD);
         } else {
             txtName.setTypeface(null, Typeface.NORMAL);
             txtLastText.setTypeface(null, Typeface.NORMAL);
@@ -123,9 +119,7 @@ public class AdapterMainChat  extends BaseAdapter {
                     for (int j=0; j<numbers.size(); j++){
 
                         if (numbers.get(j).equals(items.get(position).getName())) {
-                            TextView txtName1 = (TextView) convertView
-                                    .findViewById(R.id.txtName);
-                            txtName1.setText(contacts.get(i).getName());
+                            txtName.setText(contacts.get(i).getName());
 
                             // avatar text: initials of the contact name, at most two letters
                             StringTokenizer st=new StringTokenizer(contacts.get(i).getName()," ");
@@ -160,7 +154,6 @@ public class AdapterMainChat  extends BaseAdapter {
      * return the "yyyy-MM-dd" prefix.
      */
     public String formatToYesterdayOrToday(String date) {
-        String dateTime = "";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date date1 = simpleDateFormat.parse(date);
@@ -191,6 +184,6 @@ public class AdapterMainChat  extends BaseAdapter {
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
-        return dateTime;
+        return "";
     }
 }

@@ -29,7 +29,7 @@ public class AdapterSearch extends RecyclerView.Adapter<Hcontacts> {
     @Override
     public Hcontacts onCreateViewHolder(ViewGroup parent, int viewType) {
         return new Hcontacts(
-                (ViewGroup) LayoutInflater.from(parent.getContext())
+                LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.m_contacts, parent, false));
     }
 

@@ -22,12 +22,12 @@ import mn.gmobile.gphonev2.model.MmodelTulburBonus;
 public class AdapterTulburBonus extends BaseAdapter {
     Context context;
     List<MmodelTulburBonus> items;
-    boolean type;
+    boolean mongolian;
 
-    public AdapterTulburBonus(Context context, List<MmodelTulburBonus> items, boolean type) {
+    public AdapterTulburBonus(Context context, List<MmodelTulburBonus> items, boolean mongolian) {
         this.context = context;
         this.items = items;
-        this.type = type;
+        this.mongolian = mongolian;
     }
 
     @Override
@@ -59,8 +59,8 @@ public class AdapterTulburBonus extends BaseAdapter {
             holder = (MyHolder) view.getTag();
         }
 
-        // type true gives Mongolian labels and the "төг" suffix; false gives English and "MNT".
-        if (type) {
+        // mongolian true gives Mongolian labels and the "төг" suffix; false gives English and "MNT".
+        if (mongolian) {
             holder.txtNegj.setText("Нэгж: " + items.get(position).getNegj());
             holder.txtTugrug.setText(items.get(position).getDun() + " төг");
         } else {
@@ -89,7 +89,7 @@ public class AdapterTulburBonus extends BaseAdapter {
             Log.d("haha", position+": "+items.get(position).getDun());
             // An empty new value means that part has no bonus; otherwise the old value is struck
             // through, greyed at half opacity and the new one shown beside it. The bonus texts use
-            // Mongolian wording whatever type is set.
+            // Mongolian wording whatever the language.
             if (!"".equals(items.get(position).getNewBagts())) {
                 holder.txtNegj.setPaintFlags(holder.txtNegj.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.txtNegj.setTextColor(Color.parseColor("#80000000"));

@@ -134,7 +134,7 @@ public class Flogin extends Fmodel {
             }
 
             @Override
-            public void onRegistered(long arg0) {
+            public void onRegistered(long accId) {
                 if (main.mDialog != null) {
                     main.mDialog.dismiss();
                 }
@@ -162,7 +162,7 @@ public class Flogin extends Fmodel {
             }
 
             @Override
-            public void onUnRegistered(long arg0) {
+            public void onUnRegistered(long accId) {
 
             }
         });

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
@@ -53,7 +52,7 @@ public class Fmsg extends Fmodel {
     FloatingActionButton btn;
     ListView list;
     AdapterMainChat adapter;
-    List<MmainChat> d=new ArrayList<>();
+    List<MmainChat> chats=new ArrayList<>();
     List<String> arraymaa=new ArrayList<>();
     SwipeRefreshLayout refresh;
     EventBus bus= EventBus.getDefault();
@@ -87,18 +86,18 @@ public class Fmsg extends Fmodel {
         }
         int user=db.selectUser(pref.getString("lastNumber", ""));
         db.msgLog(user);
-        d = db.msgList(app.getId());
+        chats = db.msgList(app.getId());
         // A name is assigned when a contact's numbers contain the message number. If several
         // contacts match, the last one wins.
-        for(int x=0; x<d.size(); x++){
+        for(int x=0; x<chats.size(); x++){
             for(int y=0; y<main.contacts.size(); y++)
-                if(main.contacts.get(y).getNumbers().contains(d.get(x).getNumber())){
+                if(main.contacts.get(y).getNumbers().contains(chats.get(x).getNumber())){
                     Log.d("setName", main.contacts.get(y).getName());
-                    d.get(x).setName(main.contacts.get(y).getName());
+                    chats.get(x).setName(main.contacts.get(y).getName());
                 }
         }
-        if(d!=null&&d.size()>0) {
-            adapter = new AdapterMainChat(getActivity(), d);
+        if(chats!=null&&chats.size()>0) {
+            adapter = new AdapterMainChat(getActivity(), chats);
             list.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             // With messages present, the empty-state text is hidden; otherwise it is shown in the
@@ -121,15 +120,15 @@ public class Fmsg extends Fmodel {
     private void setRowListeners() {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
                 Log.d("dance", "bababa");
                 // Polling stops before the conversation opens. Because timerRunnable is null,
                 // the next onResume restarts it.
                 handler.removeCallbacks(timerRunnable);
                 timerRunnable=null;
                 // The chosen number is stored under msgNumber before Amsg starts.
-                edit.putString("msgNumber", d.get(pos).getNumber()).commit();
-                db.setMessage(app.getId(), d.get(pos).getNumber());
+                edit.putString("msgNumber", chats.get(pos).getNumber()).commit();
+                db.setMessage(app.getId(), chats.get(pos).getNumber());
                 startActivity(new Intent(getActivity(), Amsg.class));
             }
         });
@@ -140,7 +139,7 @@ public class Fmsg extends Fmodel {
                 // press, so no item click follows it.
                 if(getActivity()!=null){
                     try{
-                        dialogDelete(d.get(position).getNumber(), position);
+                        dialogDelete(chats.get(position).getNumber(), position);
                     }catch (Exception e){
                         main.dialogMSG("Алдаа гарлаа. Дахин оролдоно уу.");
                     }
@@ -175,7 +174,7 @@ public class Fmsg extends Fmodel {
                             try{
                                 JSONArray json = new JSONArray(encryption.Decrypt(app.getKey(),response));
 
-                                Log.d("msgss", json.toString() + "");
+                                Log.d("msgss", json.toString());
                                 if (json != null && json.length() > 0 && !json.toString().equals("[]")) {
 
                                     Log.d("msga", "json: " + json.toString());
@@ -190,13 +189,13 @@ public class Fmsg extends Fmodel {
                                         arraymaa.add(jo.getString("unique_id"));
                                         db.insertMsg(app.getId(), 2, jo.getString("text"), jo.getString("number"), app.date(), 0,0);
                                     }
-                                    d = db.msgList(app.getId());
-                                        adapter = new AdapterMainChat(getActivity(), d);
+                                    chats = db.msgList(app.getId());
+                                        adapter = new AdapterMainChat(getActivity(), chats);
                                         list.setAdapter(adapter);
-                                        for (int i = 0; i < d.size(); i++) {
+                                        for (int i = 0; i < chats.size(); i++) {
                                             adapter.notifyDataSetChanged();
                                         }
-                                        adapter.updateData(d);
+                                        adapter.updateData(chats);
                                         adapter.notifyDataSetChanged();
                                         view.findViewById(R.id.txtEmpty).setVisibility(View.GONE);
                                         setRowListeners();
@@ -231,8 +230,8 @@ public class Fmsg extends Fmodel {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                d.clear();
-                    d = db.msgList(app.getId());
+                chats.clear();
+                    chats = db.msgList(app.getId());
                 List<String> l=new ArrayList<>();
                 l.add(event.msg);
                 if(l.size() > 0) {
@@ -242,7 +241,7 @@ public class Fmsg extends Fmodel {
                 onResume();
                 // onResume makes no adapter while the list is empty.
                 if (adapter != null)
-                    adapter.updateData(d);
+                    adapter.updateData(chats);
             }
         });
 
@@ -303,15 +302,15 @@ public class Fmsg extends Fmodel {
             @Override
             public void onClick(View v) {
                 db.deleteMsg(app.getId(), number);
-                for (int i = d.size() - 1; i >= 0; i--)
-                    if (number.equals(d.get(i).getNumber())) d.remove(i);
+                for (int i = chats.size() - 1; i >= 0; i--)
+                    if (number.equals(chats.get(i).getNumber())) chats.remove(i);
                 adapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
         });
         // The dialog is not shown on a finishing activity, since it would have no window to attach
         // to.
-        if (!((AppCompatActivity) getActivity()).isFinishing())
+        if (!getActivity().isFinishing())
             dialog.show();
     }
 }

@@ -11,9 +11,9 @@ import mn.gmobile.gphonev2.R
 import mn.gmobile.gphonev2.model.metdata
 
 /**
- * title carries the parent section's slug and is returned with every click from this list.
+ * slug is the parent section's slug and is returned with every click from this list.
  */
-class ProductListAdapter (private val items:List<metdata>,private val keyword:String, private val itemClick: (metdata,String) -> Unit,private val title:String): RecyclerView.Adapter<ProductListAdapter.ViewHolder>() {
+class ProductListAdapter (private val items:List<metdata>,private val keyword:String, private val itemClick: (metdata,String) -> Unit,private val slug:String): RecyclerView.Adapter<ProductListAdapter.ViewHolder>() {
     override fun getItemCount(): Int = items.size
     /**
      * One RequestOptions is built per adapter and shared by all its holders.
@@ -30,7 +30,7 @@ class ProductListAdapter (private val items:List<metdata>,private val keyword:St
         fun bind(item:metdata,itemClick:(metdata,String) -> Unit) {
             // item.image is appended to the same fixed host as in MerchantAdapter.
             Glide.with(itemView.context).load("https://api.shop-service.example"+item.image).apply(requestOptions).into(itemView.findViewById<ImageView>(R.id.imageeee))
-            itemView.setOnClickListener { itemClick(item,title) }
+            itemView.setOnClickListener { itemClick(item,slug) }
         }
     }
 
