@@ -65,20 +65,20 @@ public class DBHelper extends SQLiteOpenHelper {
      * Returns the user id for this number, inserting a row first if none exists. Number has no
      * unique constraint; with duplicates, the id is from whichever row the query returns first.
      */
-    public int selectUser(String param) {
+    public int selectUser(String number) {
         int x = 1;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor c = db.rawQuery("select id from user where number=?", new String[]{String.valueOf(param)});
+        Cursor c = db.rawQuery("select id from user where number=?", new String[]{String.valueOf(number)});
         if (c != null && c.moveToFirst()) {
             c.moveToFirst();
             x = c.getInt(0);
         } else {
-            db.execSQL("insert into user (number) values(?)", new Object[]{String.valueOf(param)});
+            db.execSQL("insert into user (number) values(?)", new Object[]{String.valueOf(number)});
         }
         c.close();
         // Queried again so that a freshly inserted number returns its autoincrement id. x stays 1
         // only if this lookup also finds nothing.
-        c = db.rawQuery("select id from user where number=?", new String[]{String.valueOf(param)});
+        c = db.rawQuery("select id from user where number=?", new String[]{String.valueOf(number)});
 
         if (c != null && c.moveToFirst()) {
             c.moveToFirst();
@@ -134,15 +134,15 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     //message status
-    public void setMessageStatus(int id, int type) {
+    public void setMessageStatus(int id, int status) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String query = "UPDATE msg SET status=" + type + " WHERE id=" + id + ";";
+        String query = "UPDATE msg SET status=" + status + " WHERE id=" + id + ";";
         Log.d("queryMsg", "Query: " + query);
         try {
             db.execSQL(query);
-            Log.d("dbmsg", "Message status updated successfully. ID: " + id + ", Status: " + type);
+            Log.d("dbmsg", "Message status updated successfully. ID: " + id + ", Status: " + status);
         } catch (Exception e) {
-            Log.e("dbmsg", "Error updating message status. ID: " + id + ", Status: " + type);
+            Log.e("dbmsg", "Error updating message status. ID: " + id + ", Status: " + status);
             e.printStackTrace();
         } finally {
             db.close(); // Make sure to close the database in a finally block to ensure it's always closed
@@ -276,27 +276,27 @@ public class DBHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void insertReceived(String param) {
+    public void insertReceived(String id) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             String table = "insert into r_msg values(?)";
-            db.execSQL(table, new Object[]{String.valueOf(param)});
+            db.execSQL(table, new Object[]{String.valueOf(id)});
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void deleteReceived(String p) {
+    public void deleteReceived(String id) {
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "delete from r_msg where id=?";
-        db.execSQL(query, new Object[]{String.valueOf(p)});
+        db.execSQL(query, new Object[]{String.valueOf(id)});
         db.close();
     }
 
-    public void deleteCall(int param) {
+    public void deleteCall(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String query = "delete from calls where id='" + param + "'";
+        String query = "delete from calls where id='" + id + "'";
         db.execSQL(query);
         db.close();
     }
@@ -343,11 +343,10 @@ public class DBHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void insertContact(Mcontacts param) {
+    public void insertContact(Mcontacts m) {
         SQLiteDatabase db = this.getWritableDatabase();
         String number = "";
         int sect;
-        Mcontacts m = param;
         if (m.getNumbers() != null && m.getNumbers().size() > 0) {
             for (int j = 0; j < m.getNumbers().size(); j++) {
                 number += m.getNumbers().get(j) + ";";

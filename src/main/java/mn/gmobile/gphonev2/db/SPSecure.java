@@ -36,7 +36,7 @@ public class SPSecure implements SharedPreferences {
     private static byte[] sKey;
 
     public SPSecure(final Context context) {
-        pref = context.getSharedPreferences("prefGmob", 0);
+        pref = context.getSharedPreferences("prefGmob", Context.MODE_PRIVATE);
 
         try {
             final String keyName = generateAesKeyName(context);

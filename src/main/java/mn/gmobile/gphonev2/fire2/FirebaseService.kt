@@ -38,7 +38,7 @@ class FirebaseService : FirebaseMessagingService() {
 
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-            // Must be set before and5_notificaiton, because lateinit nm throws if it is read
+            // Must be set before showNotification, because lateinit nm throws if it is read
             // unassigned.
             nm = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             Log.d("evderhii hun", "From: ${remoteMessage.data}")
@@ -59,13 +59,13 @@ class FirebaseService : FirebaseMessagingService() {
                 // On Android O and later, a notification on a channel that was never created is
                 // not shown. Re-creating an existing channel is allowed.
                 createchannel()
-                and5_notificaiton( notification.title, notification.body)
+                showNotification( notification.title, notification.body)
 
             }
             remoteMessage.data
         }
 
-    fun and5_notificaiton(title:String?,body:String?) {
+    fun showNotification(title:String?,body:String?) {
         val intent = Intent(applicationContext, Amain::class.java).apply {
             // The third notification carries, for example, "iconmsg3".
             putExtra("mytype", "iconmsg$NotID")

@@ -23,8 +23,7 @@ public class Encryption {
 
     String encodedBytes = Base64.encodeToString(cipherText,Base64.DEFAULT);
 
-    String result = URLEncoder.encode(encodedBytes, "utf-8");
-    return result;
+    return URLEncoder.encode(encodedBytes, "utf-8");
 
   }
 
@@ -38,9 +37,7 @@ public class Encryption {
     cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(thedigest, "DESede"));
 
     byte[] decodedBytes = cipher.doFinal(codedtext);
-    String result = new String(decodedBytes, "UTF-8");
-
-    return result;
+    return new String(decodedBytes, "UTF-8");
   }
 
 }

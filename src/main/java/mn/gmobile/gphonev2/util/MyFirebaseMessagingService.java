@@ -122,9 +122,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             SPSecure securePreference = new SPSecure(getApplicationContext());
 
             JSONObject chatroom = new JSONObject(json.toString());
-            int código = db.selectUser(securePreference.getString("lastNumber", ""));
+            int userId = db.selectUser(securePreference.getString("lastNumber", ""));
             Log.d("msgService", chatroom.getString("message") + " received");
-            db.insertMsg(código, 2, chatroom.getString("message"), chatroom.getString("title"), chatroom.getString("timestamp"), 0, 0);
+            db.insertMsg(userId, 2, chatroom.getString("message"), chatroom.getString("title"), chatroom.getString("timestamp"), 0, 0);
 
             title = chatroom.getString("title");
             message = chatroom.getString("text");
@@ -157,9 +157,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 JSONObject data = new JSONObject(json0.getString("data"));
                 Log.d("uziidaa",data.toString());
 
-                int código = db.selectUser(securePreference.getString("lastNumber", ""));
+                int userId = db.selectUser(securePreference.getString("lastNumber", ""));
                 Log.d("hahaha", "db msg: " + data.getString("message") + " number: " + data.getString("title"));
-                db.insertMsg(código, 2,  data.getString("message"), data.getString("title"), data.getString("timeStamp"), 0, 0);
+                db.insertMsg(userId, 2,  data.getString("message"), data.getString("title"), data.getString("timeStamp"), 0, 0);
                 db.insertReceived(data.getString("uid"));
                 title = data.getString("title");
                 message = data.getString("message");
@@ -218,11 +218,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public String date() {
-        String date = "";
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date resultdate = new Date();
-        date = dateFormat.format(resultdate);
-        return date;
+        return dateFormat.format(resultdate);
     }
 
 

@@ -25,34 +25,34 @@ import org.json.JSONObject
  * ViewModel is cleared, so a request in flight then never posts anything.
  */
 class MyViewModel : ViewModel() {
-    private val _webtoken: SingleLiveEvenet<WebTokenModel> = SingleLiveEvenet()
+    private val _webtoken: SingleLiveEvent<WebTokenModel> = SingleLiveEvent()
     val webtoken: LiveData<WebTokenModel> get() = _webtoken
-    private val _productinfo: SingleLiveEvenet<ProductInfoModel> = SingleLiveEvenet()
+    private val _productinfo: SingleLiveEvent<ProductInfoModel> = SingleLiveEvent()
     val productinfo: LiveData<ProductInfoModel> get() = _productinfo
-    private val _ordercreate: SingleLiveEvenet<CreateOrderModel> = SingleLiveEvenet()
+    private val _ordercreate: SingleLiveEvent<CreateOrderModel> = SingleLiveEvent()
     val ordercreate: LiveData<CreateOrderModel> get() = _ordercreate
-    private val _sessionregister: SingleLiveEvenet<SessionRegisterModel> = SingleLiveEvenet()
+    private val _sessionregister: SingleLiveEvent<SessionRegisterModel> = SingleLiveEvent()
     val sessionregister: LiveData<SessionRegisterModel> get() = _sessionregister
-    private val _createwallet: SingleLiveEvenet<QpayModel> = SingleLiveEvenet()
+    private val _createwallet: SingleLiveEvent<QpayModel> = SingleLiveEvent()
     val createwallet: LiveData<QpayModel> get() = _createwallet
-    private val _sessionupdate: SingleLiveEvenet<BaseResponse> = SingleLiveEvenet()
+    private val _sessionupdate: SingleLiveEvent<BaseResponse> = SingleLiveEvent()
     val sessionupdate: LiveData<BaseResponse> get() = _sessionupdate
-    private val _createmerchant: SingleLiveEvenet<BankListModel> = SingleLiveEvenet()
+    private val _createmerchant: SingleLiveEvent<BankListModel> = SingleLiveEvent()
     val createmerchant: LiveData<BankListModel> get() = _createmerchant
-    private val _bankchoose: SingleLiveEvenet<BankChooseModel> = SingleLiveEvenet()
+    private val _bankchoose: SingleLiveEvent<BankChooseModel> = SingleLiveEvent()
     val bankchoose: LiveData<BankChooseModel> get() = _bankchoose
-    private val _bankcheck: SingleLiveEvenet<SimpleModel> = SingleLiveEvenet()
+    private val _bankcheck: SingleLiveEvent<SimpleModel> = SingleLiveEvent()
     val bankcheck: LiveData<SimpleModel> get() = _bankcheck
-    private val _pushtoken: SingleLiveEvenet<SimpleModel> = SingleLiveEvenet()
+    private val _pushtoken: SingleLiveEvent<SimpleModel> = SingleLiveEvent()
     val pushtoken: LiveData<SimpleModel> get() = _pushtoken
-    private val _newtoken: SingleLiveEvenet<TokenRefreshModel> = SingleLiveEvenet()
+    private val _newtoken: SingleLiveEvent<TokenRefreshModel> = SingleLiveEvent()
     val newtoken: LiveData<TokenRefreshModel> get() = _newtoken
 
     /**
      * One error stream is shared by every request except getNewToken, so an observer cannot tell
      * which call failed. The value may be null because an exception's message can be null.
      */
-    private val _error: SingleLiveEvenet<String?> = SingleLiveEvenet()
+    private val _error: SingleLiveEvent<String?> = SingleLiveEvent()
     val error: LiveData<String?> get() = _error
 
     private val myRepository = MyRepository()

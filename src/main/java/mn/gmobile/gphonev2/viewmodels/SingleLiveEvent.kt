@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * A value set while nobody observes waits for the next observer. Null values are delivered like
  * any other.
  */
-class SingleLiveEvenet<T> : MutableLiveData<T>() {
+class SingleLiveEvent<T> : MutableLiveData<T>() {
 
     private val pending = AtomicBoolean(false)
 
