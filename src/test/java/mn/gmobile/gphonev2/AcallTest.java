@@ -24,7 +24,7 @@ import java.util.List;
 
 import mn.gmobile.gphonev2.db.DBHelper;
 
-/** Job 9: the call screen, outgoing and incoming. */
+/** The call screen, outgoing and incoming. */
 @RunWith(RobolectricTestRunner.class)
 public class AcallTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import mn.gmobile.gphonev2.util.IncomingCallService;
 import standin.CarrierServers;
 
-/** Job 3: signing in at the registrar, its failure messages and input checks, and the toggles. */
+/** Signing in at the registrar, its failure messages and input checks, and the toggles. */
 @RunWith(RobolectricTestRunner.class)
 public class AloginTest {
 

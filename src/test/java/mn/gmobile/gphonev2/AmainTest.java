@@ -32,7 +32,7 @@ import mn.gmobile.gphonev2.fragment.Fcalls;
 import mn.gmobile.gphonev2.fragment.Fhistory;
 import mn.gmobile.gphonev2.util.IncomingCallService;
 
-/** Job 4, its screen parts: tabs, the network icon, the edit-user dialog, and the header buttons. */
+/** Amain's screen parts: tabs, the network icon, the edit-user dialog, and the header buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class AmainTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: contact search, a contact's numbers, messaging one and calling one through Acall. */
+/** Contact search, a contact's numbers, messaging one and calling one through Acall. */
 @RunWith(RobolectricTestRunner.class)
 public class AsearchTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import mn.gmobile.gphonev2.db.SPSecure;
 import mn.gmobile.gphonev2.util.PermissionUtils;
 
-/** Jobs 1 and 2: what the splash asks for before the licence check, and where it routes past it. */
+/** What the splash asks for before the licence check, and where it routes past it. */
 @RunWith(RobolectricTestRunner.class)
 public class AsplashTest {
 
@@ -75,7 +75,7 @@ public class AsplashTest {
         assertFalse(splash.dialogMSG.isShowing());
     }
 
-    /** Job 2: a stored sign-in with tuluv 1 opens the main screen past the licence. */
+    /** A stored sign-in with tuluv 1 opens the main screen past the licence. */
     @Test
     public void storedSignInOpensTheMainScreen() {
         store(true, 1, true);

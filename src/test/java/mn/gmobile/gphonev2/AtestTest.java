@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import devlight.io.library.ntb.NavigationTabBar;
 
-/** Job 17: the test screen (Atest), a pager driven by the tab bar. */
+/** The test screen (Atest), a pager driven by the tab bar. */
 @RunWith(RobolectricTestRunner.class)
 public class AtestTest {
 

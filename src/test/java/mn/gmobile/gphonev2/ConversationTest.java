@@ -20,7 +20,7 @@ import java.util.List;
 import mn.gmobile.gphonev2.db.DBHelper;
 import standin.CarrierServers;
 
-/** Job 12: a conversation (Amsg), opened from the inbox. */
+/** A conversation (Amsg), opened from the inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
 

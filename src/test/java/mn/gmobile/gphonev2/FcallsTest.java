@@ -25,7 +25,7 @@ import mn.gmobile.gphonev2.db.DBHelper;
 import mn.gmobile.gphonev2.fragment.Fcalls;
 import mn.gmobile.gphonev2.model.Mcontacts;
 
-/** Job 5: the dial pad on the Call tab. */
+/** The dial pad on the Call tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FcallsTest {
 

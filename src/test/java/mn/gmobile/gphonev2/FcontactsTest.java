@@ -24,7 +24,7 @@ import mn.gmobile.gphonev2.db.DBHelper;
 import mn.gmobile.gphonev2.fragment.Fcontacts;
 import mn.gmobile.gphonev2.model.Mcontacts;
 
-/** Job 7: the stored contacts on the Contacts tab, a contact's numbers, calling and messaging one. */
+/** The stored contacts on the Contacts tab, a contact's numbers, calling and messaging one. */
 @RunWith(RobolectricTestRunner.class)
 public class FcontactsTest {
 

@@ -19,7 +19,7 @@ import java.util.List;
 import mn.gmobile.gphonev2.db.DBHelper;
 import mn.gmobile.gphonev2.fragment.Fhistory;
 
-/** Job 6: the call log on the Log tab. */
+/** The call log on the Log tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FhistoryTest {
 

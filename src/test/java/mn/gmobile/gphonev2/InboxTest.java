@@ -22,7 +22,7 @@ import mn.gmobile.gphonev2.fragment.Fmsg;
 import mn.gmobile.gphonev2.model.MmainChat;
 import standin.CarrierServers;
 
-/** Job 11: the inbox, the Msg tab of a five-tab number. */
+/** The inbox, the Msg tab of a five-tab number. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
 

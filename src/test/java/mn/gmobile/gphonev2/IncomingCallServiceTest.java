@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import mn.gmobile.gphonev2.util.IncomingCallService;
 
-/** Job 10: a call from the network reaches the running IncomingCallService, which opens Acall. */
+/** A call from the network reaches the running IncomingCallService, which opens Acall. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallServiceTest {
 

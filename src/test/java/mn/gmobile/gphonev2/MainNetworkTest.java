@@ -28,7 +28,7 @@ import java.util.Date;
 import mn.gmobile.gphonev2.db.DBHelper;
 import standin.CarrierServers;
 
-/** Job 4, Amain's own network parts: web and push tokens, the ad popup, loginMsg and checkMsg. */
+/** Amain's own network parts: web and push tokens, the ad popup, loginMsg and checkMsg. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNetworkTest {
 

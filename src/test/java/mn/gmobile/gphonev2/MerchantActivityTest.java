@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the merchant payment page (MerchantActivity), as the More tab opens it. */
+/** The merchant payment page (MerchantActivity), as the More tab opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantActivityTest {
 

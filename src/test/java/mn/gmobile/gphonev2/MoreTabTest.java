@@ -28,7 +28,7 @@ import java.util.List;
 
 import standin.CarrierServers;
 
-/** Job 15: the More tab (Fmore2) in Amain's pager, against the carrier's stand-ins. */
+/** The More tab (Fmore2) in Amain's pager, against the carrier's stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
 

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import mn.gmobile.gphonev2.db.DBHelper;
 import mn.gmobile.gphonev2.model.Mcontacts;
 
-/** Job 13: a new message (Amsg_new), from Amain's compose button. */
+/** A new message (Amsg_new), from Amain's compose button. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMessageTest {
 

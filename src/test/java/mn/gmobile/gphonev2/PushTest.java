@@ -28,7 +28,7 @@ import java.util.Map;
 import mn.gmobile.gphonev2.db.DBHelper;
 import standin.CarrierServers;
 
-/** Job 14: pushes, delivered as Firebase delivers them. */
+/** Pushes, delivered as Firebase delivers them. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
