@@ -639,7 +639,7 @@ public class Amain extends AppCompatActivity implements OnRegistrationListener, 
      * Builds a client that does not retry failed connections, waits up to 60 s to connect and up
      * to 12 s between reads. Any builder exception is rethrown unchecked.
      */
-    public static OkHttpClient getUnsafeOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.retryOnConnectionFailure(false);
