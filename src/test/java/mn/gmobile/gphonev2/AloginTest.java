@@ -38,7 +38,7 @@ public class AloginTest {
     public void signsInAndOpensTheMainScreen() throws Exception {
         Phone.servers();
         Phone.newToken("fcm-token-78");
-        signIn("78110001", "1234");
+        SignedIn.atLogin(login, "78110001", "1234");
         assertEquals(Amain.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         // Firebase also asks Google Play services for a token (com.google.android.gms, no component).
         assertTrue(shadowOf(Phone.app()).getAllStartedServices().stream()
@@ -55,23 +55,23 @@ public class AloginTest {
     public void anotherNumbersSignInTakesBackTheTokenOfTheOneBefore() throws Exception {
         Phone.servers();
         Phone.newToken("fcm-token");
-        signIn("78110001", "1234");
+        SignedIn.atLogin(login, "78110001", "1234");
         assertTrue(Phone.waitFor(() -> "fcm-token".equals(CarrierServers.userPushToken("78110001"))));
         login = Robolectric.buildActivity(Alogin.class).setup().get();
-        signIn("93110003", "2468");
+        SignedIn.atLogin(login, "93110003", "2468");
         assertTrue(Phone.waitFor(() -> "fcm-token".equals(CarrierServers.userPushToken("93110003"))));
         assertTrue(Phone.waitFor(() -> CarrierServers.userPushToken("78110001") == null));
     }
 
     @Test
     public void eachRegistrationFailureHasItsMessageInTheChosenLanguage() {
-        signIn("78110001", "9999");
+        SignedIn.atLogin(login, "78110001", "9999");
         assertTrue(Phone.dialogText().startsWith("Please check your phone number or password.\n"));
         assertEquals(View.GONE, login.findViewById(R.id.loading).getVisibility());
         assertNull(shadowOf(login).getNextStartedActivity());
 
         Phone.app().ngnUrl = "registrar.unreachable";
-        signIn("78110001", "1234");
+        SignedIn.atLogin(login, "78110001", "1234");
         assertTrue(Phone.dialogText(), Phone.dialogText().startsWith("Couldn't connect to server. Try again later."));
 
         // The registrar's other answers reach the listener the sign-in left attached.
@@ -97,14 +97,14 @@ public class AloginTest {
 
     @Test
     public void shortInputOrOfflineGetTheirMessageAndNoRegistration() {
-        signIn("7811000", "1234");
+        SignedIn.atLogin(login, "7811000", "1234");
         assertTrue(Phone.dialogText().startsWith("Please fill fields correctly.\n"));
-        signIn("78110001", "123");
+        SignedIn.atLogin(login, "78110001", "123");
         assertTrue(Phone.dialogText().startsWith("Please fill fields correctly.\n"));
         assertEquals(View.GONE, login.findViewById(R.id.loading).getVisibility());
 
         shadowOf(Phone.app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        signIn("78110001", "1234");
+        SignedIn.atLogin(login, "78110001", "1234");
         assertTrue(Phone.dialogText().startsWith("Internet connection required.\n"));
         assertEquals(-1, Phone.app().getAbtoPhone().getCurrentAccountId());
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -116,7 +116,7 @@ public class AloginTest {
         assertTrue(Phone.prefs().getBoolean("lang_mn", false));
         assertEquals("Нэвтрэх", ((TextView) login.findViewById(R.id.btnLogin)).getText().toString());
         assertEquals("Нууц үг", ((EditText) login.findViewById(R.id.txtPass)).getHint().toString());
-        signIn("7811000", "1234");
+        SignedIn.atLogin(login, "7811000", "1234");
         assertTrue(Phone.dialogText().startsWith("Та мэдээллүүдээ гүйцэд бөглөнө үү.\n"));
         login.findViewById(R.id.lang).performClick();
         assertFalse(Phone.prefs().getBoolean("lang_mn", true));
@@ -126,12 +126,5 @@ public class AloginTest {
         assertTrue(Phone.prefs().getBoolean("sanah", false));
         login.findViewById(R.id.sanah).performClick();
         assertFalse(Phone.prefs().getBoolean("sanah", true));
-    }
-
-    private void signIn(String number, String password) {
-        ((EditText) login.findViewById(R.id.txtNumber)).setText(number);
-        ((EditText) login.findViewById(R.id.txtPass)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        Phone.idle();
     }
 }

@@ -234,10 +234,7 @@ public class MoreTabTest {
         Phone.ready();
         Phone.servers();
         Phone.newToken("reg-78");
-        Alogin login = Robolectric.buildActivity(Alogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.txtNumber)).setText("78110001");
-        ((EditText) login.findViewById(R.id.txtPass)).setText("1234");
-        login.findViewById(R.id.btnLogin).performClick();
+        SignedIn.atLogin(Robolectric.buildActivity(Alogin.class).setup().get(), "78110001", "1234");
         assertTrue(Phone.waitFor(() -> "reg-78".equals(CarrierServers.userPushToken("78110001"))));
         Amain main = open("78110001").get();
         assertTrue(Phone.waitFor(() -> "reg-78".equals(CarrierServers.messagingPushKey("78110001"))));

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -24,7 +25,7 @@ import mn.gmobile.gphonev2.db.DBHelper;
 import mn.gmobile.gphonev2.fragment.Fmsg;
 import mn.gmobile.gphonev2.util.Encryption;
 
-/** What the message tests share: a number signed in as Alogin leaves it, and what the app sent. */
+/** What the sign-in and message tests share: signing in at Alogin or as it leaves things, and what the app sent. */
 final class SignedIn {
 
     private SignedIn() {
@@ -40,6 +41,14 @@ final class SignedIn {
         Amain main = Robolectric.buildActivity(Amain.class).setup().get();
         Phone.idle();
         return main;
+    }
+
+    /** The user types the number and password into Alogin and taps Login. */
+    static void atLogin(Alogin login, String number, String password) {
+        ((EditText) login.findViewById(R.id.txtNumber)).setText(number);
+        ((EditText) login.findViewById(R.id.txtPass)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        Phone.idle();
     }
 
     /** Amain settles on the Call tab after a second; the user then taps the Msg tab. */
